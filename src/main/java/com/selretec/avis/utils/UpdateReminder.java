@@ -1,0 +1,209 @@
+package com.selretec.avis.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.lorviren.android.ru.R;
+
+import java.io.DataInputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Pings the server in the background, stores the update notice it returns in the "UpdateReminder"
+ * preferences, and shows that notice afterwards when data arrived.
+ */
+public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
+{
+  private static final String TAG = "Avis.UpdateReminder";
+  private static final String UPDATE_REMINDER = "UpdateReminder";
+  private static final String CANCEL_STATUS = "cancelStatus";
+  private static final String TITLE = "title";
+  private static final String MESSAGE = "message";
+  private static final String POSITIVE_BUTTON = "posBtn";
+  private static final String NEGATIVE_BUTTON = "negBtn";
+  private static final String URL = "url";
+  private Activity activity;
+
+  public UpdateReminder(Activity activity)
+  {
+    this.activity = activity;
+  }
+
+  private String getPingUrl() {
+    String pingURL = "https://api.example/rental/proxy/android?cmd=ping";
+    pingURL = pingURL + "&lg=" + this.activity.getString(R.string.country_lg);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity);
+    pingURL = pingURL + "&cc=" + prefs.getString("avis.country", "de");
+    return pingURL;
+  }
+
+  /**
+   * Wipes the stored notice, so getCancelStatus falls back to OLD_APP_ENABLED.
+   */
+  private void reset() {
+    SharedPreferences prefs = this.activity.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.clear().commit();
+  }
+
+  protected Boolean doInBackground(Void[] 
+    params) {
+    Boolean hasData = Boolean.valueOf(false);
+    try {
+      HttpClient httpClient = new DefaultHttpClient();
+      HttpGet httpGet = new HttpGet(getPingUrl());
+      HttpResponse response = httpClient.execute(httpGet);
+      DataInputStream dis = new DataInputStream(response.getEntity().getContent());
+
+      // Packet layout: version byte, length byte, type byte, payload
+      byte version = dis.readByte();
+
+      // Any version other than 1 clears the stored notice and shows nothing.
+      if (version != 1) {
+        reset();
+        return hasData;
+      }
+
+      // Skips the length byte without using it. Fields are read in a fixed order instead.
+      dis.skip(1L);
+
+      byte type = dis.readByte();
+      switch (type)
+      {
+      // Type 12 is the only packet handled. Any other type leaves the stored notice unchanged and
+      // reports no data.
+      case 12:
+        SharedPreferences prefs = this.activity.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.clear();
+
+        // The status is a signed byte. Only 0..3 match a CancelStatus.
+        int cancelStatus = dis.readByte();
+
+        editor.putInt("cancelStatus", cancelStatus);
+
+        // The enabled status carries no text fields. Any other status must be followed by five
+        // modified-UTF-8 strings, in this order.
+        if (!UpdateReminder.CancelStatus.OLD_APP_ENABLED.equals(cancelStatus))
+        {
+
+          editor.putString("title", dis.readUTF());
+          editor.putString("message", dis.readUTF());
+          editor.putString("posBtn", dis.readUTF());
+          editor.putString("negBtn", dis.readUTF());
+
+          editor.putString("url", dis.readUTF());
+        }
+
+        // Edits are committed only after every field is read. A read failure inside this case
+        // therefore keeps nothing and goes on to reset().
+        editor.commit();
+        hasData = Boolean.valueOf(true);
+      }
+    }
+    catch (Exception e)
+    {
+      Log.e("Avis.UpdateReminder", "Unable to get ping data from server", e);
+      reset();
+    }
+    return hasData;
+  }
+
+  protected void onPostExecute(Boolean result)
+  {
+    super.onPostExecute(result);
+
+    if (result.booleanValue())
+      showAlertDialog(this.activity);
+  }
+
+  public static void showAlertDialog(final Activity activity)
+  {
+    SharedPreferences prefs = activity.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
+    final int cancelStatus = prefs.getInt("cancelStatus", CancelStatus.OLD_APP_ENABLED.status);
+
+    // Nothing is shown for the enabled status, including when nothing is stored.
+    if (!CancelStatus.OLD_APP_ENABLED.equals(cancelStatus))
+    {
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+      builder.setTitle(prefs.getString("title", ""));
+      builder.setMessage(prefs.getString("message", ""));
+      builder.setIcon(android.R.drawable.ic_dialog_alert);
+      // The dialog can only be left through its buttons. Back and outside touches are disabled.
+      builder.setCancelable(false);
+      builder.setPositiveButton(prefs.getString("posBtn", ""), new DialogInterface.OnClickListener()
+      {
+        public void onClick(DialogInterface dialog, int which)
+        {
+          dialog.dismiss();
+          UpdateReminder.openUrl(activity);
+        }
+      });
+      String negBtn = prefs.getString("negBtn", "");
+      // The negative button appears only when text was sent. For a disabled app it still opens the
+      // URL, so declining still leads to the update page.
+      if (negBtn.length() > 0)
+        builder.setNegativeButton(negBtn, new DialogInterface.OnClickListener()
+        {
+          public void onClick(DialogInterface dialog, int which)
+          {
+            dialog.dismiss();
+            if (UpdateReminder.CancelStatus.OLD_APP_DISABLED.equals(cancelStatus))
+              UpdateReminder.openUrl(activity);
+          }
+        });
+      AlertDialog alert = builder.create();
+      alert.setCanceledOnTouchOutside(false);
+      alert.show();
+    }
+  }
+
+  private static void openUrl(Context context)
+  {
+    SharedPreferences prefs = context.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
+    String url = prefs.getString("url", "");
+    if (url.length() > 0)
+    {
+      if ((!url.startsWith("http://")) && (!url.startsWith("https://"))) {
+        url = "http://" + url;
+      }
+      Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+      context.startActivity(browserIntent);
+    }
+  }
+
+  public static int getCancelStatus(Context context) {
+    SharedPreferences prefs = context.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
+    int status = prefs.getInt("cancelStatus", UpdateReminder.CancelStatus.OLD_APP_ENABLED.status);
+    return status;
+  }
+
+  public static enum CancelStatus
+  {
+    OLD_APP_ENABLED(0), NEW_APP_AVAILABLE(1), OLD_APP_DEACTIVATES_SOON(2), OLD_APP_DISABLED(3);
+
+    public final int status;
+
+    private CancelStatus(int status) { this.status = status; }
+
+    /**
+     * This compares against a raw int. Enum equals(Object) with a boxed Integer would never match.
+     */
+    public boolean equals(int status)
+    {
+      return this.status == status;
+    }
+  }
+}
