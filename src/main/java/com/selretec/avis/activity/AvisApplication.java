@@ -15,12 +15,34 @@ import com.lorviren.android.ru.R;
 public class AvisApplication extends Application {
 
     private static final String TAG = "Avis.AvisApplication";
+    private static final String COUNTRY_FILE = "countries";
     private static Context context;
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+    }
+
+    /**
+     * True when the text holds a Cyrillic letter.
+     */
+    public static boolean isRussianCharacter(String text) {
+        return text.matches("(?s).*\\p{IsCyrillic}.*");
+    }
+
+    /**
+     * True when the text holds a Greek letter.
+     */
+    public static boolean isGreekCharacter(String text) {
+        return text.matches("(?s).*\\p{IsGreek}.*");
+    }
+
+    /**
+     * Drops the cached country list; nothing happens when there is none.
+     */
+    public static void deleteCountryList() {
+        context.deleteFile(COUNTRY_FILE);
     }
 
     public static Context getAppContext() {

@@ -1,5 +1,6 @@
 package com.selretec.avis.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -8,6 +9,7 @@ import android.view.Window;
 
 import com.lorviren.android.ru.R;
 import com.selretec.avis.components.OrientationActivity;
+import com.selretec.avis.preferences.Preferences;
 import com.selretec.avis.utils.CommonMenuHandler;
 import com.selretec.avis.utils.Tracking;
 
@@ -33,6 +35,9 @@ public class HomeScreen extends OrientationActivity implements View.OnClickListe
 
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.home_button3:
+                startActivity(new Intent(this, Preferences.class));
+                break;
             default:
                 break;
         }

@@ -240,8 +240,8 @@ Preference.OnPreferenceChangeListener {
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 
 		// Text containing any Russian or Greek character clears the field and its stored value,
-		// then the thrown exception jumps to the alert so the summary is not updated. A non-String
-		// value ends in the same alert through the cast failure.
+		// then the thrown exception jumps to the alert so the summary is not updated and the text
+		// is refused. A non-String value ends in the same alert through the cast failure.
 		if (preference instanceof EditTextPreference) {
 			try {
 				String value = (String) newValue;
@@ -257,6 +257,7 @@ Preference.OnPreferenceChangeListener {
 				preference.setSummary((String) newValue);
 			} catch (Exception e) {
 				ActivityHelper.showAlert(this, R.string.http_err_character);
+				return false;
 			}
 		}
 		if (preference instanceof SeekBarPreference) {
@@ -299,8 +300,6 @@ Preference.OnPreferenceChangeListener {
 			}
 		}
 
-		// Always true, so the new value is saved even after the character alert; the stored empty
-		// string is then overwritten by the rejected text.
 		return true;
 	}
 
