@@ -9,10 +9,12 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.google.android.maps.MapView;
 import com.lorviren.android.ru.R;
 import com.selretec.avis.model.Country;
 import com.selretec.avis.model.Extra;
 import com.selretec.avis.model.Reservation;
+import com.selretec.avis.utils.Config;
 import com.selretec.avis.utils.Constants;
 
 import java.io.File;
@@ -66,6 +68,7 @@ public class AvisApplication extends Application {
             { Constants.ERROR_FILDO_NO_CARS, R.string.fildo_err_noCars },
             { Constants.ERROR_FILDO_IMPOSS, R.string.fildo_err_imposs } };
     private static Context context;
+    private static MapView mapView;
 
     /** The extras offered with the last car offers. */
     public static List<Extra> extras;
@@ -166,6 +169,17 @@ public class AvisApplication extends Application {
      */
     public static void deleteCountryList() {
         context.deleteFile(COUNTRY_FILE);
+    }
+
+    /**
+     * Makes the map view of a map screen; a MapView lives only in its MapActivity.
+     */
+    public static void setMapView(Activity activity) {
+        mapView = new MapView(activity, activity.getString(Config.DEBUG ? R.string.GoogleApiKey_DEBUG : R.string.GoogleApiKey_RELEASE));
+    }
+
+    public static MapView getMapView() {
+        return mapView;
     }
 
     public static Context getAppContext() {

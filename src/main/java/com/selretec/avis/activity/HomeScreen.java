@@ -35,6 +35,9 @@ public class HomeScreen extends OrientationActivity implements View.OnClickListe
 
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.home_button1:
+                startActivity(new Intent(this, SearchActivity.class));
+                break;
             case R.id.home_button3:
                 startActivity(new Intent(this, Preferences.class));
                 break;
