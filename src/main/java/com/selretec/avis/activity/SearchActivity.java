@@ -86,6 +86,8 @@ public class SearchActivity extends OrientationActivity implements LocationListe
                 setStation(0, null);
             }
         });
+        setupFavouriteButton(R.id.addPickupFav, Constants.REQUEST_ADD_PICKUP);
+        setupFavouriteButton(R.id.addReturnFav, Constants.REQUEST_ADD_RETURN);
         setupDateRow(R.id.dep_date, R.id.dep_time, pickupDate);
         setupDateRow(R.id.arr_date, R.id.arr_time, returnDate);
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
@@ -162,6 +164,18 @@ public class SearchActivity extends OrientationActivity implements LocationListe
                 }
                 progressDialog = AvisProgressDialog.show(SearchActivity.this, getText(R.string.loc_working));
                 locationManager.requestLocationUpdates(provider, 60000, 500, SearchActivity.this);
+            }
+        });
+    }
+
+    /** Opens the favourite stations, which hand the chosen one back. */
+    private void setupFavouriteButton(int button, final int requestCode) {
+        findViewById(button).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent favourites = new Intent(SearchActivity.this, FavoriteListActivity.class);
+                favourites.putExtra(FavoriteListActivity.SIMPLE_VIEW, true);
+                favourites.putExtra(FavoriteListActivity.FOR_PICKUP, requestCode == Constants.REQUEST_ADD_PICKUP);
+                startActivityForResult(favourites, requestCode);
             }
         });
     }
@@ -304,6 +318,8 @@ public class SearchActivity extends OrientationActivity implements LocationListe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null && requestCode >= 100 && requestCode <= 103)
             setStation(requestCode < 102 ? 0 : 2, (Station) data.getSerializableExtra("station"));
+        if (resultCode == RESULT_OK && data != null && (requestCode == Constants.REQUEST_ADD_PICKUP || requestCode == Constants.REQUEST_ADD_RETURN))
+            setStation(requestCode == Constants.REQUEST_ADD_PICKUP ? 0 : 2, (Station) data.getSerializableExtra("station"));
     }
 
     public void onLocationChanged(Location location) {
