@@ -19,10 +19,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -48,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -192,13 +189,9 @@ public class StationsTest {
             assertEquals(codes[i], search.getIntExtra("requestCode", 0));
         }
 
-        RoboMenuItem delete = new RoboMenuItem(0) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        };
-        favourites.onContextItemSelected(delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) favourites.findViewById(android.R.id.list)).getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(1, favourites.getListAdapter().getCount());
         assertFalse(new AvisDatabase(favourites).isFavoriteStation("MOWC01"));
     }

@@ -60,6 +60,9 @@ public class HomeScreen extends OrientationActivity implements View.OnClickListe
             case R.id.home_button2:
                 findStationsNearby();
                 break;
+            case R.id.home_button4:
+                startActivity(new Intent(this, ReservationListActivity.class));
+                break;
             case R.id.home_button5:
                 startActivity(new Intent(this, StationFinderActivity.class));
                 break;

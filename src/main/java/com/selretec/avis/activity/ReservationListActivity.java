@@ -65,6 +65,7 @@ public class ReservationListActivity extends OrientationListActivity implements 
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
+        registerForContextMenu(getListView());
         AvisApplication.setTitle(this, getString(R.string.start_4));
         // The database is closed only after every read from it has finished.
         db.close();
