@@ -62,19 +62,18 @@ public class RentalServer {
         boolean cancelled;
     }
 
-    private static volatile File data = new File("stubs/server/data");
     private static final Map<String, Booking> bookings = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? new File(args[0]) : data);
+        start(new File(args.length > 0 ? args[0] : "stubs/server/data"));
         System.out.println("rental server on https://127.0.0.1:443/rental/proxy/android");
         Thread.currentThread().join();
     }
 
     /** Starts the server once per JVM; later calls only point it at the data folder. */
     public static synchronized void start(File dataFolder) throws Exception {
-        data = dataFolder;
+        use(dataFolder);
         if (System.getProperty("stub.server.running") != null)
             return;
         String store = System.getProperty("stub.server.keystore", "target/server.p12");
@@ -99,9 +98,13 @@ public class RentalServer {
         System.setProperty("stub.server.running", "true");
     }
 
-    /** Points the running server at another data folder. */
+    /** Points the running server at another data folder; kept JVM-wide, as the server is. */
     public static void use(File dataFolder) {
-        data = dataFolder;
+        System.setProperty("stub.server.data", dataFolder.getPath());
+    }
+
+    static File data() {
+        return new File(System.getProperty("stub.server.data"));
     }
 
     static void handle(HttpExchange exchange) throws IOException {
@@ -181,7 +184,7 @@ public class RentalServer {
 
     static List<String[]> rows(String file) throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(new File(data, file).toPath(), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(new File(data(), file).toPath(), StandardCharsets.UTF_8)) {
             if (!line.isEmpty() && !line.startsWith("#"))
                 rows.add(line.split("\\|", -1));
         }
@@ -522,7 +525,7 @@ public class RentalServer {
 
     /** The campaign when the client's copy (lu) is older than the data's, "unchanged" else. */
     static void campaign(DataOutputStream out, String lastUpdate) throws IOException {
-        File file = new File(data, "campaign.txt");
+        File file = new File(data(), "campaign.txt");
         if (!file.exists()) {
             out.writeByte(1);
             return;

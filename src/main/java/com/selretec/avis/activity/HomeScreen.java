@@ -13,11 +13,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorviren.android.ru.R;
 import com.selretec.avis.components.AvisProgressDialog;
 import com.selretec.avis.components.OrientationActivity;
+import com.selretec.avis.model.Campaign;
 import com.selretec.avis.model.Station;
 import com.selretec.avis.preferences.Preferences;
 import com.selretec.avis.utils.ActivityHelper;
@@ -25,12 +28,14 @@ import com.selretec.avis.utils.CommonMenuHandler;
 import com.selretec.avis.utils.ParseUtils;
 import com.selretec.avis.utils.Tracking;
 import com.selretec.avis.utils.URLUtils;
+import com.selretec.avis.utils.UpdateReminder;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * The task root: its buttons open the app's main screens, its menu the info screens.
@@ -48,8 +53,26 @@ public class HomeScreen extends OrientationActivity implements View.OnClickListe
         setContentView(R.layout.home_screen);
         AvisApplication.setTitle(this, getString(R.string.home));
 
-        for (int id : new int[] { R.id.home_button1, R.id.home_button2, R.id.home_button3, R.id.home_button4, R.id.home_button5 })
+        for (int id : new int[] { R.id.home_button1, R.id.home_button2, R.id.home_button3, R.id.home_button4, R.id.home_button5, R.id.teaser_screen })
             findViewById(id).setOnClickListener(this);
+        new UpdateReminder(this).execute();
+    }
+
+    /**
+     * The teaser shows while a campaign is active and today lies in its period.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Campaign campaign = Campaign.getInstance();
+        Date now = new Date();
+        boolean show = campaign.isActive() && campaign.getStart() != null && !now.before(campaign.getStart())
+                && campaign.getEnd() != null && !now.after(campaign.getEnd());
+        findViewById(R.id.teaser_screen).setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            ((ImageView) findViewById(R.id.campaignLogo)).setImageBitmap(campaign.getImg());
+            ((TextView) findViewById(R.id.campaignLine1)).setText(campaign.getName());
+        }
     }
 
     public void onClick(View v) {
@@ -65,6 +88,9 @@ public class HomeScreen extends OrientationActivity implements View.OnClickListe
                 break;
             case R.id.home_button5:
                 startActivity(new Intent(this, StationFinderActivity.class));
+                break;
+            case R.id.teaser_screen:
+                startActivity(new Intent(this, CampaignActivity.class).putExtra(CampaignActivity.WEB_TYPE, CampaignActivity.WEB_TYPE_CAMPAIGN));
                 break;
             case R.id.home_button3:
                 startActivity(new Intent(this, Preferences.class));

@@ -1,0 +1,143 @@
+package com.selretec.avis;
+
+import static com.selretec.avis.Backend.await;
+import static com.selretec.avis.BookingTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lorviren.android.ru.R;
+import com.selretec.avis.activity.CampaignActivity;
+import com.selretec.avis.activity.HomeScreen;
+import com.selretec.avis.model.Campaign;
+import com.selretec.avis.utils.ParseUtils;
+import com.selretec.avis.utils.URLUtils;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+
+import stub.server.RentalServer;
+
+/** The campaign teaser and the update notice on the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CampaignTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("avis.country", "ru").commit();
+    }
+
+    @After
+    public void tearDown() {
+        RentalServer.use(new File("stubs/server/data"));
+    }
+
+    /** A station search, whose reply carries the campaign to an app that has none yet. */
+    private static void searchStations() throws Exception {
+        Campaign.getInstance().setLastUpdate(null);
+        Location moscow = new Location("gps");
+        moscow.setLatitude(55.75);
+        moscow.setLongitude(37.62);
+        DataInputStream in = new DataInputStream(new DefaultHttpClient().execute(new HttpGet(URLUtils.geoURL(moscow, 30))).getEntity().getContent());
+        in.skip(3);
+        ParseUtils.parseStations(in);
+    }
+
+    /** Serves the update notice with this status from a copy of the server's data. */
+    private static void notice(int status) throws Exception {
+        File data = Files.createTempDirectory("rental").toFile();
+        for (File f : new File("stubs/server/data").listFiles())
+            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        File ping = new File(data, "ping.txt");
+        Files.writeString(ping.toPath(), Files.readString(ping.toPath()).replace("status=0", "status=" + status));
+        RentalServer.use(data);
+    }
+
+    @Test
+    public void campaignTeaserOpensTheCampaignPage() throws Exception {
+        searchStations();
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        View teaser = home.findViewById(R.id.teaser_screen);
+        assertEquals(View.VISIBLE, teaser.getVisibility());
+        assertEquals("Winter weekend special", ((TextView) home.findViewById(R.id.campaignLine1)).getText().toString());
+        teaser.performClick();
+        CampaignActivity page = next(home, CampaignActivity.class);
+        assertEquals("Winter weekend special", page.getTitle().toString());
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadData().data.contains("save 20 percent"));
+    }
+
+    @Test
+    public void campaignOutsideItsPeriodShowsNoTeaser() throws Exception {
+        searchStations();
+        Campaign.getInstance().setEnd(new Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000));
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.teaser_screen).getVisibility());
+    }
+
+    private static AlertDialog noticeOn(HomeScreen home) throws InterruptedException {
+        return await(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() ? d : null;
+        });
+    }
+
+    @Test
+    public void updateNoticeOpensTheNewApp() throws Exception {
+        notice(1);
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        AlertDialog dialog = noticeOn(home);
+        assertEquals("A new version of the app is available.", shadowOf(dialog).getMessage().toString());
+        assertEquals("New version", shadowOf(dialog).getTitle().toString());
+        assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://www.rental.example/app", open.getDataString());
+    }
+
+    @Test
+    public void disabledAppOpensTheUrlFromEitherButton() throws Exception {
+        notice(3);
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        noticeOn(home).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://www.rental.example/app", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void appUpToDateShowsNoNotice() throws Exception {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(home.getSharedPreferences("UpdateReminder", 0).contains("cancelStatus"));
+    }
+}
