@@ -133,11 +133,8 @@ public class CampaignTest {
     @Test
     public void appUpToDateShowsNoNotice() throws Exception {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> home.getSharedPreferences("UpdateReminder", 0).contains("cancelStatus"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(home.getSharedPreferences("UpdateReminder", 0).contains("cancelStatus"));
     }
 }
