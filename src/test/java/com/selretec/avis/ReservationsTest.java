@@ -34,7 +34,6 @@ import com.selretec.avis.activity.ReservationListActivity;
 import com.selretec.avis.activity.ReservationOverviewActivity;
 import com.selretec.avis.activity.SearchActivity;
 import com.selretec.avis.db.AvisDatabase;
-import com.selretec.avis.model.Car;
 import com.selretec.avis.model.Reservation;
 import com.selretec.avis.model.Station;
 import com.selretec.avis.utils.ParseUtils;
@@ -51,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.DataInputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 

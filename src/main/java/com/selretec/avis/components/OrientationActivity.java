@@ -18,12 +18,22 @@ public class OrientationActivity extends Activity implements Orientation {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isXLargeScreen(this))
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        holdOrientation(this);
     }
 
     public boolean isXLargeScreen(Context context) {
+        return isXLarge(context);
+    }
+
+    /** The check and the hold below are shared with the base classes of the list and map screens. */
+    static boolean isXLarge(Context context) {
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= SCREENLAYOUT_SIZE_XLARGE;
+    }
+
+    /** Holds a phone's screen in portrait. */
+    static void holdOrientation(Activity activity) {
+        if (!isXLarge(activity))
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 }

@@ -2,8 +2,6 @@ package com.selretec.avis.components;
 
 import android.app.ListActivity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 /**
@@ -16,12 +14,10 @@ public class OrientationListActivity extends ListActivity implements Orientation
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isXLargeScreen(this))
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        OrientationActivity.holdOrientation(this);
     }
 
     public boolean isXLargeScreen(Context context) {
-        return (context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= SCREENLAYOUT_SIZE_XLARGE;
+        return OrientationActivity.isXLarge(context);
     }
 }

@@ -1,8 +1,6 @@
 package com.selretec.avis.components;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.google.android.maps.MapActivity;
@@ -17,12 +15,10 @@ public abstract class OrientationMapActivity extends MapActivity implements Orie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isXLargeScreen(this))
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        OrientationActivity.holdOrientation(this);
     }
 
     public boolean isXLargeScreen(Context context) {
-        return (context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= SCREENLAYOUT_SIZE_XLARGE;
+        return OrientationActivity.isXLarge(context);
     }
 }
