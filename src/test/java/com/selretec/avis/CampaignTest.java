@@ -122,12 +122,18 @@ public class CampaignTest {
     }
 
     @Test
-    public void disabledAppOpensTheUrlFromEitherButton() throws Exception {
+    public void disabledAppOpensTheUrlAndKeepsTheAppClosed() throws Exception {
         notice(3);
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        noticeOn(home).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog first = noticeOn(home);
+        first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://www.rental.example/app", shadowOf(home).getNextStartedActivity().getDataString());
+
+        home.findViewById(R.id.home_button1).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != first && again.isShowing());
     }
 
     @Test

@@ -75,7 +75,14 @@ public class HomeScreen extends OrientationActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * While the server has disabled this version, every button shows the update notice again instead.
+     */
     public void onClick(View v) {
+        if (UpdateReminder.CancelStatus.OLD_APP_DISABLED.equals(UpdateReminder.getCancelStatus(this))) {
+            UpdateReminder.showAlertDialog(this);
+            return;
+        }
         switch (v.getId()) {
             case R.id.home_button1:
                 startActivity(new Intent(this, SearchActivity.class));
