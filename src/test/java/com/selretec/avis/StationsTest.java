@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +29,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.OverlayItem;
 import com.lorviren.android.ru.R;
 import com.selretec.avis.activity.AvisListActivity;
 import com.selretec.avis.activity.FavoriteListActivity;
@@ -151,6 +155,25 @@ public class StationsTest {
         Intent search = shadowOf(finder).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("SVOT01", ((Station) search.getSerializableExtra("station")).getId());
+
+        finder.findViewById(R.id.dep_list_button).performClick();
+        AvisListActivity countries = next(finder, AvisListActivity.class);
+        tapRow(countries, "Germany");
+        AvisListActivity cities = next(countries, AvisListActivity.class);
+        tapRow(cities, "Berlin");
+        AvisListActivity stations = next(cities, AvisListActivity.class);
+        tapRow(stations, "Berlin Hauptbahnhof");
+        giveBack(stations, cities);
+        giveBack(cities, countries);
+        giveBack(countries, finder);
+        await(() -> "Berlin Hauptbahnhof".equals(text(finder, R.id.textView1)));
+        ViewGroup box = finder.findViewById(R.id.map_box);
+        assertEquals(1, box.getChildCount());
+        MapView map = (MapView) box.getChildAt(0);
+        assertEquals(1, map.getOverlays().size());
+        OverlayItem marker = ((ItemizedOverlay<?>) map.getOverlays().get(0)).getItem(0);
+        assertEquals("Berlin Hauptbahnhof", marker.getTitle());
+        assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), map.getProjection().toPixels(marker.getPoint(), null));
     }
 
     private static Station favourite(String id, String name) {

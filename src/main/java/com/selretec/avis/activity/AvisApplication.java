@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -180,8 +179,6 @@ public class AvisApplication extends Application {
     }
 
     public static MapView getMapView() {
-        if (mapView.getParent() != null)
-            ((ViewGroup) mapView.getParent()).removeView(mapView);
         return mapView;
     }
 

@@ -365,11 +365,14 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 			textView.setVisibility(View.GONE);
 		}
 
-		// Map view handling
+		// Map view handling: a fresh map of this screen replaces the previous station's, as a list
+		// screen opened since may have made the shared map its own.
+		AvisApplication.setMapView(this);
 		final MapView mapView = AvisApplication.getMapView();
 		final LinearLayout.LayoutParams mapLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		mapLayoutParams.setMargins(5, 5, 5, 5);
+		((LinearLayout) findViewById(R.id.map_box)).removeAllViews();
 		((LinearLayout) findViewById(R.id.map_box)).addView(mapView, mapLayoutParams);
 
 		mapView.setEnabled(false);
