@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.DataInputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -156,6 +157,14 @@ public class ReservationsTest {
         after.close();
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
         assertEquals(2, view.getAdapter().getCount());
+
+        for (int left = 1; left >= 0; left--) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            view.getChildAt(0).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            assertEquals(left, view.getAdapter().getCount());
+        }
+        assertNull(new AvisDatabase(RuntimeEnvironment.getApplication()).getReservations());
     }
 
     @Test

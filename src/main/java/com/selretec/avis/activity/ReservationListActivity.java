@@ -136,14 +136,12 @@ public class ReservationListActivity extends OrientationListActivity implements 
                    final Reservation res = adapter.getItem(menuInfo.position);
                    bd.deleteReservation(res);
                    HashMap<String, Reservation> reservations = bd.getReservations();
-                   // If the reload returns null, the list is not refreshed and the deleted row
-                   // stays on screen.
-                   if (reservations != null) {
-                       ArrayList<Reservation> res1 = new ArrayList<Reservation>(reservations.values());
-                       Collections.sort(res1, this);
-                       adapter.setReservations(res1);
-                       adapter.notifyDataSetChanged();
-                   }
+                   // The reload gives null once the last reservation is gone: the list is emptied.
+                   ArrayList<Reservation> res1 = reservations != null
+                           ? new ArrayList<Reservation>(reservations.values()) : new ArrayList<Reservation>();
+                   Collections.sort(res1, this);
+                   adapter.setReservations(res1);
+                   adapter.notifyDataSetChanged();
                    bd.close();
                    // falls through to the default handling
            default:
