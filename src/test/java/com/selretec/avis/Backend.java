@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.util.function.Supplier;
 
 import stub.server.RentalServer;
 
-/** Test helpers: the stand-in server, started once per JVM, and waiting for the app's threads. */
+/** Test helpers: the stand-in server, started once per JVM, requests to it, and waiting for the app's threads. */
 public final class Backend {
 
     private Backend() {
@@ -38,5 +42,17 @@ public final class Backend {
             Thread.sleep(50);
         }
         throw new AssertionError("the app did not get there in time");
+    }
+
+    /** Sends the request as the app does and returns the reply after its indicator, length and type bytes. */
+    public static DataInputStream get(String url) throws Exception {
+        DataInputStream in = new DataInputStream(new DefaultHttpClient().execute(new HttpGet(url)).getEntity().getContent());
+        in.skip(3);
+        return in;
+    }
+
+    /** The message of the latest alert. */
+    public static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }

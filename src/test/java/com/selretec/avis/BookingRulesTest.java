@@ -1,6 +1,8 @@
 package com.selretec.avis;
 
+import static com.selretec.avis.Backend.alert;
 import static com.selretec.avis.Backend.await;
+import static com.selretec.avis.Backend.get;
 import static com.selretec.avis.BookingTest.enter;
 import static com.selretec.avis.BookingTest.next;
 import static org.junit.Assert.assertEquals;
@@ -31,8 +33,6 @@ import com.selretec.avis.model.Station;
 import com.selretec.avis.utils.ParseUtils;
 import com.selretec.avis.utils.URLUtils;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -75,16 +74,9 @@ public class BookingRulesTest {
         r.pickupDate = c.getTime();
         c.add(Calendar.DAY_OF_YEAR, days);
         r.returnDate = c.getTime();
-        DataInputStream in = new DataInputStream(new DefaultHttpClient().execute(new HttpGet(
-                URLUtils.searchURL("SVOT01", "SVOT01", r.pickupDate, r.returnDate))).getEntity().getContent());
-        in.skip(3);
-        cars.addAll(ParseUtils.parseCars(in));
+        cars.addAll(ParseUtils.parseCars(get(URLUtils.searchURL("SVOT01", "SVOT01", r.pickupDate, r.returnDate))));
         r.car = cars.get(0);
         return r;
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

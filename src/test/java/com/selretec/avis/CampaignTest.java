@@ -23,8 +23,6 @@ import com.selretec.avis.model.Campaign;
 import com.selretec.avis.utils.ParseUtils;
 import com.selretec.avis.utils.URLUtils;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
@@ -63,9 +60,7 @@ public class CampaignTest {
         Location moscow = new Location("gps");
         moscow.setLatitude(55.75);
         moscow.setLongitude(37.62);
-        DataInputStream in = new DataInputStream(new DefaultHttpClient().execute(new HttpGet(URLUtils.geoURL(moscow, 30))).getEntity().getContent());
-        in.skip(3);
-        ParseUtils.parseStations(in);
+        ParseUtils.parseStations(Backend.get(URLUtils.geoURL(moscow, 30)));
     }
 
     /** Serves the update notice with this status from a copy of the server's data. */

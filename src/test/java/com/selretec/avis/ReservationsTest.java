@@ -1,6 +1,8 @@
 package com.selretec.avis;
 
+import static com.selretec.avis.Backend.alert;
 import static com.selretec.avis.Backend.await;
+import static com.selretec.avis.Backend.get;
 import static com.selretec.avis.BookingTest.next;
 import static com.selretec.avis.BookingTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -39,8 +41,6 @@ import com.selretec.avis.model.Station;
 import com.selretec.avis.utils.ParseUtils;
 import com.selretec.avis.utils.URLUtils;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.DataInputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
@@ -66,12 +65,6 @@ public class ReservationsTest {
                 .putString("avis.country", "ru").putString("avis.firstName", "Ivan").putString("avis.lastName", "Petrov")
                 .putString("avis.street", "Tverskaya 1").putString("avis.zip", "125009").putString("avis.city", "Moscow")
                 .putString("avis.phone", "+7 495 1234567").commit();
-    }
-
-    private static DataInputStream get(String url) throws Exception {
-        DataInputStream in = new DataInputStream(new DefaultHttpClient().execute(new HttpGet(url)).getEntity().getContent());
-        in.skip(3);
-        return in;
     }
 
     private static Date inDays(int days) {
@@ -106,10 +99,6 @@ public class ReservationsTest {
     private static ReservationOverviewActivity overview(Reservation r) {
         return Robolectric.buildActivity(ReservationOverviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ReservationOverviewActivity.class).putExtra("reservation", r)).setup().get();
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

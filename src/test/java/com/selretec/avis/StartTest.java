@@ -1,5 +1,6 @@
 package com.selretec.avis;
 
+import static com.selretec.avis.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,18 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Idles the main looper until the splash has started the next screen, or fails after a bound. */
-    static Intent waitForNext(Splash splash) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null)
-                return next;
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     @Test
     public void freshInstallChoosesCountryAndOpensHome() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -50,7 +39,7 @@ public class StartTest {
         assertEquals("Germany", list.getItemAtPosition(1));
         shadowOf(list).performItemClick(1);
 
-        Intent next = waitForNext(splash);
+        Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("de", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("avis.country", ""));
@@ -65,7 +54,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         splash.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Intent next = waitForNext(splash);
+        Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
         assertTrue("a touch ends the two-second wait", System.currentTimeMillis() - start < 1500);
     }
