@@ -16,7 +16,7 @@ public class ImageScanner {
     private boolean qrEnabled;
     private SymbolSet results = new SymbolSet();
 
-    /** Symbol 0 stands for every symbol; the densities have no counterpart here and are kept as set. */
+    /** Symbol 0 stands for every symbol; the density settings have no counterpart here and are ignored. */
     public void setConfig(int symbol, int config, int value) {
         if ((symbol == 0 || symbol == Symbol.QRCODE) && config == Config.ENABLE)
             qrEnabled = value != 0;

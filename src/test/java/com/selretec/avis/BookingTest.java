@@ -92,6 +92,19 @@ public class BookingTest {
         shadowOf(parent).receiveResult(child.getIntent(), Activity.RESULT_OK, shadowOf(child).getResultIntent());
     }
 
+    /** Chooses the station through the country, city and station lists the screen has started, and hands it back. */
+    static void chooseFromLists(Activity from, String country, String city, String station) throws InterruptedException {
+        AvisListActivity countries = next(from, AvisListActivity.class);
+        tapRow(countries, country);
+        AvisListActivity cities = next(countries, AvisListActivity.class);
+        tapRow(cities, city);
+        AvisListActivity stations = next(cities, AvisListActivity.class);
+        tapRow(stations, station);
+        giveBack(stations, cities);
+        giveBack(cities, countries);
+        giveBack(countries, from);
+    }
+
     @Test
     public void bookACar() throws Exception {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
@@ -105,15 +118,7 @@ public class BookingTest {
         assertEquals("Moscow Sheremetyevo Airport", ((EditText) search.findViewById(R.id.dep_field)).getText().toString());
 
         search.findViewById(R.id.arr_list_button).performClick();
-        AvisListActivity countries = next(search, AvisListActivity.class);
-        tapRow(countries, "Russia");
-        AvisListActivity cities = next(countries, AvisListActivity.class);
-        tapRow(cities, "St Petersburg");
-        AvisListActivity cityStations = next(cities, AvisListActivity.class);
-        tapRow(cityStations, "St Petersburg Pulkovo Airport");
-        giveBack(cityStations, cities);
-        giveBack(cities, countries);
-        giveBack(countries, search);
+        chooseFromLists(search, "Russia", "St Petersburg", "St Petersburg Pulkovo Airport");
         assertEquals("St Petersburg Pulkovo Airport", ((EditText) search.findViewById(R.id.arr_field)).getText().toString());
 
         search.findViewById(R.id.search_button).performClick();

@@ -94,7 +94,7 @@ public class CampaignTest {
         assertEquals(View.GONE, home.findViewById(R.id.teaser_screen).getVisibility());
     }
 
-    private static AlertDialog noticeOn(HomeScreen home) throws InterruptedException {
+    private static AlertDialog shownNotice() throws InterruptedException {
         return await(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() ? d : null;
@@ -105,7 +105,7 @@ public class CampaignTest {
     public void updateNoticeOpensTheNewApp() throws Exception {
         notice(1);
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        AlertDialog dialog = noticeOn(home);
+        AlertDialog dialog = shownNotice();
         assertEquals("A new version of the app is available.", shadowOf(dialog).getMessage().toString());
         assertEquals("New version", shadowOf(dialog).getTitle().toString());
         assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -120,7 +120,7 @@ public class CampaignTest {
     public void disabledAppOpensTheUrlAndKeepsTheAppClosed() throws Exception {
         notice(3);
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        AlertDialog first = noticeOn(home);
+        AlertDialog first = shownNotice();
         first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://www.rental.example/app", shadowOf(home).getNextStartedActivity().getDataString());

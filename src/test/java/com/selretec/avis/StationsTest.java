@@ -1,6 +1,7 @@
 package com.selretec.avis;
 
 import static com.selretec.avis.Backend.await;
+import static com.selretec.avis.BookingTest.chooseFromLists;
 import static com.selretec.avis.BookingTest.contains;
 import static com.selretec.avis.BookingTest.enter;
 import static com.selretec.avis.BookingTest.giveBack;
@@ -69,18 +70,6 @@ public class StationsTest {
         home = Robolectric.buildActivity(HomeScreen.class).setup().get();
     }
 
-    /** The device's GPS is on and reports a fix near central Moscow. */
-    private static void fixNearMoscow() {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.62);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(manager).simulateLocation(fix);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -101,7 +90,12 @@ public class StationsTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         home.findViewById(R.id.home_button2).performClick();
-        fixNearMoscow();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.75);
+        fix.setLongitude(37.62);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(manager).simulateLocation(fix);
         HomeMap map = next(home, HomeMap.class);
 
         String rows = rows((ListView) map.findViewById(android.R.id.list));
@@ -157,15 +151,7 @@ public class StationsTest {
         assertEquals("SVOT01", ((Station) search.getSerializableExtra("station")).getId());
 
         finder.findViewById(R.id.dep_list_button).performClick();
-        AvisListActivity countries = next(finder, AvisListActivity.class);
-        tapRow(countries, "Germany");
-        AvisListActivity cities = next(countries, AvisListActivity.class);
-        tapRow(cities, "Berlin");
-        AvisListActivity stations = next(cities, AvisListActivity.class);
-        tapRow(stations, "Berlin Hauptbahnhof");
-        giveBack(stations, cities);
-        giveBack(cities, countries);
-        giveBack(countries, finder);
+        chooseFromLists(finder, "Germany", "Berlin", "Berlin Hauptbahnhof");
         await(() -> "Berlin Hauptbahnhof".equals(text(finder, R.id.textView1)));
         ViewGroup box = finder.findViewById(R.id.map_box);
         assertEquals(1, box.getChildCount());

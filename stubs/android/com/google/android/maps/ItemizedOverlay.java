@@ -17,7 +17,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
     private final Drawable marker;
     private final List<Item> items = new ArrayList<Item>();
-    private int lastFocusedIndex = -1;
 
     public ItemizedOverlay(Drawable defaultMarker) {
         marker = defaultMarker;
@@ -44,8 +43,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         return items.get(position);
     }
 
+    /** This map draws no focus, so there is nothing to change. */
     protected void setLastFocusedIndex(int index) {
-        lastFocusedIndex = index;
     }
 
     protected boolean onTap(int index) {
@@ -72,7 +71,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
             Rect hit = new Rect(marker.getBounds());
             hit.offset(p.x, p.y);
             if (hit.contains(x, y)) {
-                lastFocusedIndex = i;
                 return onTap(i);
             }
         }

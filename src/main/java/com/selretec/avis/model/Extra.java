@@ -121,9 +121,4 @@ public class Extra implements Serializable {
     public void setQuantity(int quantity) {
         this.quantity = quantity;
     }
-
-    @Override
-    public String toString() {
-        return "Extra [" + typeId + ", " + name + ", " + quantity + " x " + price + " " + currencyCode + " per " + pricePer + "]";
-    }
 }
