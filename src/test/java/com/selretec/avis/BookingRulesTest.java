@@ -6,6 +6,7 @@ import static com.selretec.avis.Backend.get;
 import static com.selretec.avis.BookingTest.enter;
 import static com.selretec.avis.BookingTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,12 +25,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorviren.android.ru.R;
+import com.selretec.avis.activity.AvisApplication;
 import com.selretec.avis.activity.CarListActivity;
 import com.selretec.avis.activity.ExtraListActivity;
 import com.selretec.avis.activity.ReservationDataActivity;
 import com.selretec.avis.activity.ReservationOverviewActivity;
 import com.selretec.avis.activity.SearchActivity;
 import com.selretec.avis.model.Car;
+import com.selretec.avis.model.Extra;
 import com.selretec.avis.model.Reservation;
 import com.selretec.avis.model.Station;
 import com.selretec.avis.utils.ParseUtils;
@@ -56,6 +61,7 @@ public class BookingRulesTest {
     @Before
     public void setUp() {
         Backend.start();
+        AvisApplication.reservationToModify = null;
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("avis.country", "ru").putString("avis.firstName", "Ivan").putString("avis.lastName", "Petrov")
                 .putString("avis.street", "Tverskaya 1").putString("avis.zip", "125009").putString("avis.city", "Moscow")
@@ -98,11 +104,14 @@ public class BookingRulesTest {
         }
     }
 
+    private static ExtraListActivity extras(Reservation r) {
+        return Robolectric.buildActivity(ExtraListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExtraListActivity.class).putExtra("reservation", r)).setup().get();
+    }
+
     @Test
     public void extrasTotalCapsPerDayExtras() throws Exception {
-        Reservation r = offer(6, new ArrayList<Car>());
-        ExtraListActivity extras = Robolectric.buildActivity(ExtraListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExtraListActivity.class).putExtra("reservation", r)).setup().get();
+        ExtraListActivity extras = extras(offer(6, new ArrayList<Car>()));
         ListView list = extras.findViewById(android.R.id.list);
         View seat = list.getAdapter().getView(0, null, list);
         ((RadioButton) seat.findViewById(R.id.button_two)).setChecked(true);
@@ -110,6 +119,28 @@ public class BookingRulesTest {
         driver.findViewById(R.id.toggleButton1).performClick();
         // Two child seats at 8.00 a day for six days are capped at 40.00 each; the driver is 25.00 a rental.
         assertEquals("105.00 EUR", ((TextView) extras.findViewById(R.id.textView4)).getText().toString());
+        // Their rows, recycled for the booster seat and the navigation system, leave both chosen.
+        list.getAdapter().getView(4, seat, list);
+        list.getAdapter().getView(1, driver, list);
+        assertEquals("105.00 EUR", ((TextView) extras.findViewById(R.id.textView4)).getText().toString());
+    }
+
+    @Test
+    public void changedReservationsExtrasStayAsTheUserSetsThem() throws Exception {
+        Reservation old = new Reservation();
+        Extra seats = new Extra();
+        seats.setName("Child seat");
+        seats.setQuantity(2);
+        old.extras = new ArrayList<Extra>(List.of(seats));
+        AvisApplication.reservationToModify = old;
+        ExtraListActivity extras = extras(offer(6, new ArrayList<Car>()));
+        ListView list = extras.findViewById(android.R.id.list);
+        View seat = list.getAdapter().getView(0, null, list);
+        assertTrue(((RadioButton) seat.findViewById(R.id.button_two)).isChecked());
+        ((RadioButton) seat.findViewById(R.id.button_zero)).setChecked(true);
+        seat = list.getAdapter().getView(0, null, list);
+        assertTrue(((RadioButton) seat.findViewById(R.id.button_zero)).isChecked());
+        assertEquals("0.00 EUR", ((TextView) extras.findViewById(R.id.textView4)).getText().toString());
     }
 
     @Test
@@ -131,6 +162,21 @@ public class BookingRulesTest {
         data.findViewById(R.id.search_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(data.getString(R.string.reservation_err_tuc), alert());
+
+        EditText firstName = data.findViewById(R.id.firstName);
+        firstName.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT, firstName.getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
+    public void carWithoutAwdNumberIsBooked() throws Exception {
+        Reservation r = offer(1, new ArrayList<Car>());
+        r.car.setAwdNumber(null);
+        ReservationDataActivity data = Robolectric.buildActivity(ReservationDataActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReservationDataActivity.class).putExtra("reservation", r)).setup().get();
+        ((CheckBox) data.findViewById(R.id.terms_checkBox)).setChecked(true);
+        data.findViewById(R.id.search_button).performClick();
+        next(data, ReservationOverviewActivity.class);
     }
 
     @Test

@@ -31,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 
 import stub.server.RentalServer;
@@ -129,6 +131,17 @@ public class CampaignTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != first && again.isShowing());
+    }
+
+    @Test
+    public void noticeForAHomeScreenLeftMeanwhileIsNotShown() throws Exception {
+        notice(1);
+        ArrayList<Runnable> pings = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(pings::add);
+        Robolectric.buildActivity(HomeScreen.class).setup().pause().stop().destroy();
+        pings.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.selretec.avis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.selretec.avis.activity.AvisApplication;
+import com.selretec.avis.db.AvisDatabase;
 import com.selretec.avis.model.Country;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** The data layer's caches. */
+/** The data layer's caches and database. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -36,5 +38,14 @@ public class DataLayerTest {
         file.setLastModified(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000);
         assertNull(AvisApplication.loadCountryList());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void closingOneDatabaseLeavesAnotherOpen() {
+        AvisDatabase first = new AvisDatabase(RuntimeEnvironment.getApplication());
+        AvisDatabase second = new AvisDatabase(RuntimeEnvironment.getApplication());
+        first.close();
+        assertTrue(second.isOpen());
+        second.close();
     }
 }

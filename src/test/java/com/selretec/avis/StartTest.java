@@ -46,6 +46,15 @@ public class StartTest {
     }
 
     @Test
+    public void leavingTheCountryDialogLeavesTheApp() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void storedCountrySkipsDialogAndTouchEndsWait() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("avis.country", "ru").commit();

@@ -162,6 +162,31 @@ public class StationsTest {
         assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), map.getProjection().toPixels(marker.getPoint(), null));
     }
 
+    @Test
+    public void positionSearchEndsWithItsFixAndWithTheScreen() throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<StationFinderActivity> controller = Robolectric.buildActivity(StationFinderActivity.class).setup();
+        StationFinderActivity finder = controller.get();
+        finder.findViewById(R.id.dep_pos_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.75);
+        fix.setLongitude(37.62);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        next(finder, AvisListActivity.class);
+
+        // A minute after that fix, a new search still waits for the GPS.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        finder.findViewById(R.id.dep_pos_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(finder));
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(finder));
+    }
+
     private static Station favourite(String id, String name) {
         Station s = new Station();
         s.setId(id);

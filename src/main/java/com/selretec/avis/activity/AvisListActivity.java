@@ -127,13 +127,13 @@ public class AvisListActivity extends OrientationMapActivity implements
 		@SuppressWarnings("unchecked")
 		public void run() {
 
+			HttpClient client = new DefaultHttpClient();
 			try {
 				// The radius comes from the same "avis.perimeter" preference that
 				// onPerimeterChanged writes, defaulting to 30.
 				String urlString = URLUtils.geoURL(userLocation,
 						prefs.getInt("avis.perimeter", 30));
 
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(new HttpGet(urlString));
 				DataInputStream dis = new DataInputStream(response.getEntity()
 						.getContent());
@@ -198,6 +198,8 @@ public class AvisListActivity extends OrientationMapActivity implements
 				progressDialog.dismiss();
 				Log.e(TAG, e.toString());
 				ActivityHelper.httpError(AvisListActivity.this);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -744,6 +746,10 @@ public class AvisListActivity extends OrientationMapActivity implements
 		if (filterText != null) {
 			filterText.removeTextChangedListener(filterTextWatcher);
 		}
+		// A pending perimeter reload ends with the screen.
+		if (timerHandler != null) {
+			timerHandler.removeCallbacks(timerRunnable);
+		}
 	}
 
 	private TextWatcher filterTextWatcher = new TextWatcher() {
@@ -787,8 +793,8 @@ public class AvisListActivity extends OrientationMapActivity implements
 	 * results keep passing up the chain.
 	 */
 	private void handleHttpConnection(String urlString, int requestCode) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(new HttpGet(urlString));
 			DataInputStream dis = new DataInputStream(response.getEntity()
 					.getContent());
@@ -798,6 +804,8 @@ public class AvisListActivity extends OrientationMapActivity implements
 			progressDialog.dismiss();
 			Log.e(TAG, "handleHttpConnection", e);
 			ActivityHelper.httpError(AvisListActivity.this);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -44,8 +44,20 @@ public class ExtraListActivity extends OrientationListActivity {
 			LinkedList<Extra> data = new LinkedList<Extra>();
 			for (Extra extra : AvisApplication.extras) {
 				// Only extras that apply to the reservation's car are listed and priced.
-				if (Extra.isVisible(extra, res.car))
+				if (Extra.isVisible(extra, res.car)) {
 					data.add(extra);
+					// When an existing reservation is being changed, its quantities are copied
+					// once onto matching extras by case-insensitive name, so a change the user
+					// makes afterwards stays.
+					Reservation r = AvisApplication.reservationToModify;
+					if (r != null && r.extras != null && r.extras.size() > 0) {
+						for (Extra mExtras : r.extras) {
+							if (mExtras.getName().equalsIgnoreCase(extra.getName())) {
+								extra.setQuantity(mExtras.getQuantity());
+							}
+						}
+					}
+				}
 			}
 			adapter = new ExtraListAdapter(this, data);
 			setListAdapter(adapter);
@@ -106,18 +118,6 @@ public class ExtraListActivity extends OrientationListActivity {
 
 			final Extra extra = (Extra) getItem(position);
 
-			// When an existing reservation is being changed, its quantities are copied onto
-			// matching extras by case-insensitive name each time a row is drawn, overwriting any
-			// change the user made to that extra.
-			Reservation r = AvisApplication.reservationToModify;
-			if (r != null && r.extras != null && r.extras.size() > 0) {
-				for (Extra mExtras : r.extras) {
-					if (mExtras.getName().equalsIgnoreCase(extra.getName())) {
-						extra.setQuantity(mExtras.getQuantity());
-					}
-				}
-			}
-			
 			name.setText(extra.getName());
 			
 			if (extra.isPerDay()) {
@@ -142,6 +142,8 @@ public class ExtraListActivity extends OrientationListActivity {
 			if (extra.getMaxCount() == 1) {
 				segControl.setVisibility(View.INVISIBLE);
 				toggle.setVisibility(View.VISIBLE);
+				// A recycled row's listener belongs to another extra, so it is taken off first.
+				toggle.setOnCheckedChangeListener(null);
 				toggle.setChecked((extra.getQuantity() == 1));
 				toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -153,8 +155,9 @@ public class ExtraListActivity extends OrientationListActivity {
 			} else {
 				segControl.setVisibility(View.VISIBLE);
 				toggle.setVisibility(View.INVISIBLE);
-				// The check is set before the new listener is attached, so a listener left from a
-				// recycled row can fire here.
+				// A recycled row's listener belongs to another extra, so it is taken off before the
+				// check is set.
+				segControl.setOnCheckedChangeListener(null);
 				switch(extra.getQuantity()) {
 					case 1 : segControl.check(R.id.button_one); break;
 					case 2 : segControl.check(R.id.button_two); break;
@@ -175,8 +178,7 @@ public class ExtraListActivity extends OrientationListActivity {
 				});
 			}
 
-			// Recomputed on every row draw so the total follows quantities copied from the
-			// reservation being changed.
+			// Recomputed on every row draw.
 			calculateExtrasPrice();
 
 			return view;

@@ -193,8 +193,8 @@ public class FildoCarsActivity extends OrientationActivity {
 	 * shown or dismiss throws.
 	 */
 	private void handleHttpConnection(final String url, final int action) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse rp = client.execute(new HttpGet(url));
 
 			handleData(new DataInputStream(rp.getEntity().getContent()), action);
@@ -203,6 +203,8 @@ public class FildoCarsActivity extends OrientationActivity {
 			progressDialog.dismiss();
 			Log.e(TAG, "handleHttpConnection", e);
 			ActivityHelper.httpError(this);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

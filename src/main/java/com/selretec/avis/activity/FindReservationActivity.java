@@ -117,8 +117,8 @@ public class FindReservationActivity extends OrientationActivity {
 
 			String name = ((EditText) findViewById(R.id.lastname)).getText()
 					.toString();
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse rp = client.execute(new HttpGet(
 						URLUtils.findReservationURL(resId, name)));
 
@@ -179,6 +179,8 @@ public class FindReservationActivity extends OrientationActivity {
 				}
 				Log.e(TAG, "handleHttpConnection", e);
 				ActivityHelper.httpError(FindReservationActivity.this);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	};

@@ -185,10 +185,10 @@ public class HomeMap extends OrientationMapActivity
    */
   final Runnable stationRunnable = new Runnable() {
 		public void run () {
+			HttpClient client = new DefaultHttpClient();
 			try {	
 
 				String urlString = URLUtils.geoURL(userLocation, prefs.getInt("avis.perimeter", 30));
-				HttpClient client = new DefaultHttpClient();
 	     		HttpResponse response = client.execute(new HttpGet(urlString));
 
 	     		DataInputStream dis = new DataInputStream(response.getEntity().getContent());
@@ -251,6 +251,8 @@ public class HomeMap extends OrientationMapActivity
 				progressDialog.dismiss();
 				Log.e(TAG, e.toString());
 				ActivityHelper.httpError(HomeMap.this);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -447,8 +449,8 @@ private void setupListView() {
 	        if (userLocation != null && station.getLatitude() != 0 && station.getLongitude() != 0) {
 	        	
 	        	// Spherical law of cosines in kilometers, a different formula and radius from
-	        	// distanceBetween. Rounding can push the acos argument slightly past 1 for
-	        	// identical points, which gives NaN.
+	        	// distanceBetween. The acos argument is kept at most 1, which rounding can pass for
+	        	// identical points.
 	        	double earthRadius = 6370; // kilometers
 	        	
 	        	// Converts degrees to radians, e.g. 180 degrees gives PI.
@@ -456,8 +458,8 @@ private void setupListView() {
 	        	double radLon1 = userLocation.getLongitude()/180 * Math.PI; 
 	        	double radLat2 = station.getLatitude()/180 * Math.PI; 
 	        	double radLon2 = station.getLongitude()/180 * Math.PI; 
-	        	double dist = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) 
-	        			+ Math.cos(radLat1)* Math.cos(radLat2) * Math.cos(radLon1-radLon2)) * earthRadius; 
+	        	double dist = Math.acos(Math.min(1, Math.sin(radLat1) * Math.sin(radLat2) 
+	        			+ Math.cos(radLat1)* Math.cos(radLat2) * Math.cos(radLon1-radLon2))) * earthRadius; 
 	        	
 	        	((TextView) convertView.findViewById(R.id.text3)).setText(
 	        			String.format(HomeMap.this.getText(R.string.distance_dist).toString(),dist));

@@ -107,7 +107,7 @@ public class ReservationDataActivity extends OrientationActivity implements Text
         this.firstName.setInputType(InputType.TYPE_NULL);
         this.firstName.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                ReservationDataActivity.this.firstName.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+                ReservationDataActivity.this.firstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
                 ReservationDataActivity.this.firstName.onTouchEvent(event);
                 return true;
             }
@@ -347,8 +347,8 @@ public class ReservationDataActivity extends OrientationActivity implements Text
     private final Runnable reservationRunnable = new Runnable() {
 
         public void run() {
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(URLUtils.reservationURL(res));
                 HttpResponse response = client.execute(get);
 
@@ -438,6 +438,8 @@ public class ReservationDataActivity extends OrientationActivity implements Text
                 progressDialog.dismiss();
                 Log.e(TAG, "handleHttpConnection", e);
                 ActivityHelper.httpError(ReservationDataActivity.this);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     };

@@ -93,6 +93,7 @@ public class ReservationOverviewActivity extends OrientationActivity {
         // A missing reservation ends the screen at once; nothing below may run, because every
         // later step dereferences reservation.
         if(reservation == null) {
+            db.close();
             ActivityHelper.showAlert(ReservationOverviewActivity.this, R.string.fildo_err_notfound);
             finish();
         }
@@ -467,8 +468,8 @@ public class ReservationOverviewActivity extends OrientationActivity {
      * progressDialog must already be set before the thread starts.
      */
     private void handleHttpConnection(String url, int method) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
             DataInputStream dis = new DataInputStream(httpResponse.getEntity().getContent());
@@ -478,6 +479,8 @@ public class ReservationOverviewActivity extends OrientationActivity {
             progressDialog.dismiss();
             Log.e(TAG, "handleHttpConnection", e);
             ActivityHelper.httpError(this);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -22,7 +22,7 @@ public class Splash extends OrientationActivity implements Runnable {
 
     private static final String TAG = "Avis.Splash";
     private static final int SPLASH_TIME = 2000;
-    private boolean done;
+    private volatile boolean done;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,6 +68,13 @@ public class Splash extends OrientationActivity implements Runnable {
                                     dialog.dismiss();
                                     new Thread(Splash.this).start();
                                 }
+                            })
+                            // Leaving the dialog without a country leaves the app, which asks
+                            // again on the next start.
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    finish();
+                                }
                             }).create();
                     builder.show();
                 }
@@ -81,6 +88,9 @@ public class Splash extends OrientationActivity implements Runnable {
      */
     public void run() {
         if (done) {
+            // A splash the user has left opens nothing.
+            if (isFinishing())
+                return;
             startActivity(new Intent(this, HomeScreen.class));
             finish();
 

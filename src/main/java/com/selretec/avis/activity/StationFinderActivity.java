@@ -228,6 +228,14 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A position search still waiting for a fix ends with the screen.
+		locationManager.removeUpdates(this);
+		locationStopHandler.removeCallbacks(locationStopRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// While the map is shown, back goes to the map close button instead of leaving the
 		// activity.
@@ -354,6 +362,7 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 				fax = fax.substring(0, 3) + " " + fax.substring(3);
 			}
 			textView.setText(fax);
+			textView.setVisibility(View.VISIBLE);
 		} else {
 			textView.setVisibility(View.GONE);
 		}
@@ -361,6 +370,7 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 		textView = (TextView) findViewById(R.id.textView6);
 		if (details.geteMail().length() > 0) {
 			textView.setText(getString(R.string.reservation_email) + " " + details.geteMail());
+			textView.setVisibility(View.VISIBLE);
 		} else {
 			textView.setVisibility(View.GONE);
 		}
@@ -493,8 +503,8 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 	private void handleHttpConnection(String url, int requestCode) {
 		InputStream is;
 		DataInputStream dis;
+		final HttpClient httpclient = new DefaultHttpClient();
 		try {
-			final HttpClient httpclient = new DefaultHttpClient();
 			final HttpGet request = new HttpGet(url);
 			final HttpResponse response = httpclient.execute(request);
 			is = response.getEntity().getContent();
@@ -509,6 +519,8 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 			}
 			Log.e(TAG, "handleHttpConnection", ex);
 			ActivityHelper.httpError(this);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -723,8 +735,7 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 		public void run() {
 			locCounter++;
 			// After more than 60 one-second ticks (about 61 s) without a fix, the search falls
-			// back to the network provider. Once a fix clears locationSearch, the ticks keep
-			// re-posting themselves.
+			// back to the network provider. A fix stops the ticks and resets the count.
 			if (locationSearch && locCounter > 60) {
 				stopListening(false);
 			} else {
@@ -741,6 +752,8 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 	public void onLocationChanged(Location location) {
 		// The GPS location was found...stop listening
 		locationSearch = false;
+		locationStopHandler.removeCallbacks(locationStopRunnable);
+		locCounter = 0;
 		userLocation = location;
 		if (progressDialog != null) {
 			progressDialog.setMessage(getText(R.string.http_rec));

@@ -181,6 +181,21 @@ public class ThreeMinutesActivity extends Activity implements Ticker.CallBack {
 	}
 
 	@Override
+	protected void onPause() {
+		// The camera is freed for other apps while this screen is hidden; onResume opens it again.
+		releaseCamera();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back on the camera view after a pause, whose camera was released.
+		if (mCamera == null && findViewById(R.id.cameraPreview) != null)
+			showCameraView();
+	}
+
+	@Override
 	protected void onDestroy() {
 		// The ticker only exists after a valid scan, so it can still be null here.
 		if (ticker != null) ticker.stop();

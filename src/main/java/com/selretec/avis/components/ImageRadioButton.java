@@ -24,6 +24,7 @@ public class ImageRadioButton extends RadioButton {
         // attribute is absent.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
         img = a.getDrawable(1);
+        a.recycle();
         try {
         	setButtonDrawable(R.drawable.empty);
 		} catch (Exception e) {

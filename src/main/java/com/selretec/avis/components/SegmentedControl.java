@@ -25,6 +25,7 @@ public class SegmentedControl extends RadioGroup {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SegmentedControl, 0, 0);
 		// titlebar must be read before onFinishInflate, where it chooses the drawable set.
 		this.titlebar = a.getBoolean(0, false);
+		a.recycle();
 	}
 
 	@Override

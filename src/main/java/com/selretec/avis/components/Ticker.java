@@ -98,6 +98,9 @@ public class Ticker extends FrameLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		// A running countdown ends with the view, so no tick reaches the released player.
+		if (timer != null)
+			timer.cancel();
 		this.mediaPlayer.release();
 		this.mediaPlayer = null;
 		super.onDetachedFromWindow();
@@ -160,6 +163,8 @@ public class Ticker extends FrameLayout {
 				@Override
 				public void onFinish() {
 					Ticker.this.running = false;
+					// The next tap counts down the full time again.
+					Ticker.this.totalSeconds = INITIAL_SECONDS;
 					// Mode2 adds one inside setMinuteImage, so -1 here shows the same min0 image
 					// as Mode1.
 					Ticker.this.setMinuteImage(Ticker.this.mode == TickerMode.Mode2 ? -1 : 0);

@@ -32,7 +32,7 @@ public class AvisDatabase {
 	
 	private static final String SEPARATOR = "|";
 
-	private static AvisDBHelper dbManager;
+	private AvisDBHelper dbManager;
 	
 	private SQLiteDatabase db;
 	
@@ -45,8 +45,7 @@ public class AvisDatabase {
 	private static SimpleDateFormat sdf;
 
 	public AvisDatabase(Context ctx) {
-		// dbManager is static, so a second instance replaces the helper of the first, and close()
-		// on either instance affects the shared helper.
+		// Each instance has its own helper, so close() on one leaves the others open.
 		dbManager = new AvisDBHelper(ctx);
 		db = dbManager.getWritableDatabase();
 	    sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
@@ -111,11 +110,15 @@ public class AvisDatabase {
 			cv.put(ReservationColumns.RETURN_STATION, returnStationId);
 			long carId = saveCar(res.car);
 			cv.put(ReservationColumns.CAR, carId);
+			// A station or car row that could not be stored leaves the reservation unsaved.
+			if (pickupStationId == -1 || returnStationId == -1 || carId == -1)
+				return false;
 			cv.put(ReservationColumns.CANCELLED, 0);
 			// insertOrThrow throws on failure instead of returning -1, so the id check below only
 			// guards a -1 that never comes from this call. A failed insert skips the image and the
 			// extras and lands in the catch block, which returns false. Stations and car rows
-			// written before this point stay in the database when this happens.
+			// written before this point stay in the database when this happens, as they do when a
+			// station or car fails above.
 			long id = db.insertOrThrow(ReservationColumns.TABLE_NAME, null, cv);
 
 			// save the car image
@@ -182,12 +185,13 @@ public class AvisDatabase {
 					resList.put(String.valueOf(c.getInt(c.getColumnIndex(BaseColumns._ID))), res);
 				} while (c.moveToNext());
 			}
-			// The cursor is closed only on success. If an exception is thrown while parsing a date
-			// or looking up a station or car, the cursor is left open, and the map stays null or
-			// holds only the rows read so far.
-			c.close();
+			// If an exception is thrown while parsing a date or looking up a station or car, the
+			// map stays null or holds only the rows read so far.
 		} catch (Exception e) {
 			Log.e(TAG, "getReservations", e);
+		} finally {
+			if (c != null)
+				c.close();
 		}
 
 		return resList;
@@ -225,11 +229,12 @@ public class AvisDatabase {
 				res.car = getCar(c.getInt(c.getColumnIndex(ReservationColumns.CAR)));
 				res.state = c.getInt(c.getColumnIndex(ReservationColumns.CANCELLED));
 			}
-			// This is not reached when parsing fails, so the cursor stays open in that case and
-			// null is returned.
-			c.close();
+			// When parsing fails, null is returned.
 		} catch (Exception e) {
 			Log.e(TAG, "getReservation", e);
+		} finally {
+			if (c != null)
+				c.close();
 		}
 
 		return res;
@@ -448,8 +453,6 @@ public class AvisDatabase {
 			// AIRBAG stores an int from airbagType(), and getCar reads it back with setAirbags.
 			cv.put(CarColumns.AIRBAG, car.airbagType());
 			cv.put(CarColumns.WINDOW, car.isElectricWindows());
-			// FOUR_WHEEL is written but never read back in getCar, so a loaded Car keeps its
-			// default for this field.
 			cv.put(CarColumns.FOUR_WHEEL, car.isFourWheelDrive());
 			cv.put(CarColumns.RATE, car.getRate());
 			cv.put(CarColumns.CURRENCY, car.getCurrencyCode());
@@ -511,6 +514,7 @@ public class AvisDatabase {
 			car.setRadio(c.getInt(c.getColumnIndex(CarColumns.RADIO)) == 1? true : false);
 			car.setAirbags(c.getInt(c.getColumnIndex(CarColumns.AIRBAG)));
 			car.setElectricWindows(c.getInt(c.getColumnIndex(CarColumns.WINDOW)) == 1? true : false);
+			car.setFourWheelDrive(c.getInt(c.getColumnIndex(CarColumns.FOUR_WHEEL)) == 1? true : false);
 			car.setRate(c.getDouble(c.getColumnIndex(CarColumns.RATE)));
 			car.setCurrencyCode(c.getString(c.getColumnIndex(CarColumns.CURRENCY)));
 			car.setDistanceUnit(c.getString(c.getColumnIndex(CarColumns.DISTANCE_UNIT)));
@@ -523,11 +527,10 @@ public class AvisDatabase {
 			// the terms are stored in one string separated by the SEPARATOR, so divide them
 			String termsRaw = c.getString(c.getColumnIndex(CarColumns.TERMS));
 			// Terms are stored with a trailing separator, and String.split drops trailing empty
-			// strings, so "a|b|" yields ["a","b"]. An empty terms string yields one empty element,
-			// not an empty array. A term that itself contains "|" would be split into two on
-			// reading. If the column is null, the exception is not caught here but in the calling
-			// reservation reader.
-			String[] terms= termsRaw.split("\\" + SEPARATOR);
+			// strings, so "a|b|" yields ["a","b"]. An empty terms string yields no terms. A term
+			// that itself contains "|" would be split into two on reading. If the column is null,
+			// the exception is not caught here but in the calling reservation reader.
+			String[] terms= termsRaw.length() == 0 ? new String[0] : termsRaw.split("\\" + SEPARATOR);
 
 			car.setTerms(new ArrayList<String>(Arrays.asList(terms)));
 			
@@ -1288,10 +1291,9 @@ public class AvisDatabase {
 	}
 	
 	public void open(){
-		// A new helper is created on every call, even when db is already open, and it replaces the
-		// static dbManager. Any earlier helper is not closed.
-		dbManager = new AvisDBHelper(AvisApplication.getAppContext());
+		// A new helper is created only when db is closed; close() has then released the old one.
 		if(!isOpen()){
+		dbManager = new AvisDBHelper(AvisApplication.getAppContext());
 		db = dbManager.getWritableDatabase();
 		}
 	}

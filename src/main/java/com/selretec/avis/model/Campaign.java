@@ -168,8 +168,11 @@ public class Campaign implements Serializable {
             File campaignFile = new File(AvisApplication.getAppContext().getCacheDir(), FILE_NAME);
             if(campaignFile.exists()) {
                 ObjectInputStream ois = new ObjectInputStream(new FileInputStream(campaignFile));
-                singleton = (Campaign) ois.readObject();
-                ois.close();
+                try {
+                    singleton = (Campaign) ois.readObject();
+                } finally {
+                    ois.close();
+                }
                 Date now = new Date();
                 // deactivate when 'now' is before 'start' or after 'end'
                 if(now.compareTo(singleton.start) == -1 || now.compareTo(singleton.end) == 1) {
@@ -191,9 +194,12 @@ public class Campaign implements Serializable {
             // Overwrites the whole cache file; the time range check in load runs again on the next
             // fresh load, not here.
             ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(campaignFile));
-            oos.writeObject(this);
-            oos.flush();
-            oos.close();
+            try {
+                oos.writeObject(this);
+                oos.flush();
+            } finally {
+                oos.close();
+            }
         } catch (FileNotFoundException e) {
             Log.w(TAG, "FileNotFoundException");
         } catch (Exception e) {

@@ -311,10 +311,11 @@ public class Car implements Serializable, Comparable<Car> {
     }
 
     public void setAirbags(int airbags) {
-        // Any value outside -1..2, and -1 itself, leaves both flags unchanged, so -1 does not
-        // clear airbags already set.
+        // Any value outside -1..2 leaves both flags unchanged; -1 clears both.
         switch(airbags) {
             case -1: // none
+                setDriverAirbag(false);
+                setPassengerAirbag(false);
                 break;
             case 0: // driver
                 setDriverAirbag(true);

@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateUtils {
     private static final String TAG = "Avis.DateUtils";
@@ -19,7 +20,7 @@ public class DateUtils {
      * new formatter is created on each call because SimpleDateFormat is not thread-safe.
      */
     public static String urlDateString(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:00", Locale.US);
         return sdf.format(date);
     }
 

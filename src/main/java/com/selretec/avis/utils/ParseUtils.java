@@ -621,13 +621,13 @@ public class ParseUtils {
 
 			String city = StringUtils.capitalize(is.readUTF());
 			// Splits a combined value such as "12345 Berlin" at the first space into a zip code
-			// and a city. The city keeps its leading space (" Berlin"). Without a space at a
-			// position above 0, the whole value becomes the city.
+			// and a city ("Berlin"). Without a space at a position above 0, the whole value
+			// becomes the city.
 			int location = city.indexOf(" ");
 
 			if (location > 0) {
 				result.zipCode = city.substring(0, location);
-				result.city = city.substring(location, city.length());
+				result.city = city.substring(location + 1, city.length());
 			} else {
 				result.city = city;
 			}

@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class URLUtils
 {
@@ -136,8 +137,8 @@ public class URLUtils
   {
     String url = "https://api.example/rental/proxy/android?cmd=offer";
     url = url + "&pl=" + depStationCode;
-    // Seconds are fixed at 00, so both times are sent at minute precision.
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
+    // Seconds are fixed at 00, so both times are sent at minute precision, in ASCII digits.
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:00", Locale.US);
     url = url + "&pt=" + encodeRequestParameter(sdf.format(depDateTime));
     url = url + "&rl=" + arrStationCode;
     url = url + "&rt=" + encodeRequestParameter(sdf.format(arrDateTime));
@@ -181,7 +182,7 @@ public class URLUtils
       url = url + "&wiz=" + encodeRequestParameter(prefs.getString("avis.wizard", ""));
     }
     url = url + "&rc=" + reservation.car.getRateCategory();
-    url = url + "&awd=" + reservation.car.getAwdNumber();
+    url = url + "&awd=" + encodeRequestParameter(reservation.car.getAwdNumber());
     if (prefs.getString("avis.costControl", "").length() != 0) {
       url = url + "&cost=" + encodeRequestParameter(prefs.getString("avis.costControl", ""));
     }
@@ -208,7 +209,7 @@ public class URLUtils
     // The flyer id and number are sent only as a pair. If either is empty, both are left out.
     if ((id.length() > 0) && (number.length() > 0))
     {
-      url = url + "&fid=" + encodeRequestParameter(id).trim();
+      url = url + "&fid=" + encodeRequestParameter(id.trim());
       url = url + "&fnr=" + encodeRequestParameter(number);
     }
 

@@ -61,8 +61,8 @@ public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
   protected Boolean doInBackground(Void[] 
     params) {
     Boolean hasData = Boolean.valueOf(false);
+    HttpClient httpClient = new DefaultHttpClient();
     try {
-      HttpClient httpClient = new DefaultHttpClient();
       HttpGet httpGet = new HttpGet(getPingUrl());
       HttpResponse response = httpClient.execute(httpGet);
       DataInputStream dis = new DataInputStream(response.getEntity().getContent());
@@ -118,6 +118,10 @@ public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
       Log.e("Avis.UpdateReminder", "Unable to get ping data from server", e);
       reset();
     }
+    finally
+    {
+      httpClient.getConnectionManager().shutdown();
+    }
     return hasData;
   }
 
@@ -125,7 +129,8 @@ public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
   {
     super.onPostExecute(result);
 
-    if (result.booleanValue())
+    // An activity left or rotated away while the ping ran shows nothing; its next start pings again.
+    if (result.booleanValue() && !this.activity.isFinishing() && !this.activity.isDestroyed())
       showAlertDialog(this.activity);
   }
 
