@@ -475,8 +475,8 @@ public class AvisDatabase {
 			}
 			cv.put(CarColumns.TERMS, termsBuilder.toString());
 
-			// Unlike the station and reservation inserts, insert returns -1 instead of throwing,
-			// so a failed car row is stored as car reference -1 and getCar returns null for it.
+			// Unlike the station and reservation inserts, insert returns -1 instead of throwing;
+			// saveReservation then stores no reservation.
 			retValue = db.insert(CarColumns.TABLE_NAME, null, cv);
 		} catch (Exception e) {
 			Log.e(TAG, "saveCar: " + car.toString(), e);
