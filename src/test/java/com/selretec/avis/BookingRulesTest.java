@@ -143,11 +143,15 @@ public class BookingRulesTest {
         assertEquals("0.00 EUR", ((TextView) extras.findViewById(R.id.textView4)).getText().toString());
     }
 
+    private static ReservationDataActivity reservationData(Reservation r) {
+        return Robolectric.buildActivity(ReservationDataActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReservationDataActivity.class).putExtra("reservation", r)).setup().get();
+    }
+
     @Test
     public void personalDataIsCheckedInOrderAndNeedsTheTerms() throws Exception {
         Reservation r = offer(1, new ArrayList<Car>());
-        ReservationDataActivity data = Robolectric.buildActivity(ReservationDataActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReservationDataActivity.class).putExtra("reservation", r)).setup().get();
+        ReservationDataActivity data = reservationData(r);
         int[] fields = { R.id.lastName, R.id.firstName, R.id.street, R.id.zipCode, R.id.city, R.id.phone };
         int[] errors = { R.string.reservation_err_person_last, R.string.reservation_err_person_given, R.string.reservation_err_street,
                 R.string.reservation_err_zip, R.string.reservation_err_city, R.string.reservation_err_phone };
@@ -172,8 +176,7 @@ public class BookingRulesTest {
     public void carWithoutAwdNumberIsBooked() throws Exception {
         Reservation r = offer(1, new ArrayList<Car>());
         r.car.setAwdNumber(null);
-        ReservationDataActivity data = Robolectric.buildActivity(ReservationDataActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReservationDataActivity.class).putExtra("reservation", r)).setup().get();
+        ReservationDataActivity data = reservationData(r);
         ((CheckBox) data.findViewById(R.id.terms_checkBox)).setChecked(true);
         data.findViewById(R.id.search_button).performClick();
         next(data, ReservationOverviewActivity.class);
@@ -183,8 +186,7 @@ public class BookingRulesTest {
     public void costCentreIsAskedForAndTheBookingResent() throws Exception {
         prefs.edit().putString("avis.awd", "C778899").remove("avis.costControl").commit();
         Reservation r = offer(1, new ArrayList<Car>());
-        ReservationDataActivity data = Robolectric.buildActivity(ReservationDataActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReservationDataActivity.class).putExtra("reservation", r)).setup().get();
+        ReservationDataActivity data = reservationData(r);
         ((CheckBox) data.findViewById(R.id.terms_checkBox)).setChecked(true);
         data.findViewById(R.id.search_button).performClick();
         AlertDialog prompt = await(() -> {

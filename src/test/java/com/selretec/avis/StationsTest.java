@@ -85,15 +85,21 @@ public class StationsTest {
         return rows.toString();
     }
 
+    /** A GPS fix in the centre of Moscow. */
+    private static Location moscow() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.75);
+        fix.setLongitude(37.62);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
     @Test
     public void stationsNearMe() throws Exception {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         home.findViewById(R.id.home_button2).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.62);
-        fix.setTime(System.currentTimeMillis());
+        Location fix = moscow();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(manager).simulateLocation(fix);
         HomeMap map = next(home, HomeMap.class);
@@ -170,10 +176,7 @@ public class StationsTest {
         StationFinderActivity finder = controller.get();
         finder.findViewById(R.id.dep_pos_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.62);
-        fix.setTime(System.currentTimeMillis());
+        Location fix = moscow();
         shadowOf(manager).simulateLocation(fix);
         next(finder, AvisListActivity.class);
 
