@@ -35,6 +35,7 @@ import com.selretec.avis.model.Car;
 import com.selretec.avis.model.Extra;
 import com.selretec.avis.model.Reservation;
 import com.selretec.avis.model.Station;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.ParseUtils;
 import com.selretec.avis.utils.URLUtils;
 
@@ -210,7 +211,7 @@ public class BookingRulesTest {
         station.setId("SVOT01");
         station.setName("Moscow Sheremetyevo Airport");
         search = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("requestCode", 101).putExtra("station", station)).setup().get();
+                .putExtra("requestCode", Constants.REQUEST_DEPARTURE_STATION).putExtra("station", station)).setup().get();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         pickDate(search, R.id.arr_date, yesterday);
@@ -245,7 +246,7 @@ public class BookingRulesTest {
         Station station = new Station();
         station.setId("SVOT01");
         SearchActivity withStation = Robolectric.buildActivity(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                SearchActivity.class).putExtra("requestCode", 104).putExtra("station", station)).setup().get();
+                SearchActivity.class).putExtra("requestCode", Constants.REQUEST_BOTH_STATION).putExtra("station", station)).setup().get();
         withStation.findViewById(R.id.search_button).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && withStation.getString(R.string.http_err_awdInvalid).equals(alert()));

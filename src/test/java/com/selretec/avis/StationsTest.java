@@ -43,6 +43,7 @@ import com.selretec.avis.activity.StationFinderActivity;
 import com.selretec.avis.components.AvisProgressDialog;
 import com.selretec.avis.db.AvisDatabase;
 import com.selretec.avis.model.Station;
+import com.selretec.avis.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,7 +121,7 @@ public class StationsTest {
         tapRow(map, "Moscow Tverskaya");
         Intent search = shadowOf(map).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals(104, search.getIntExtra("requestCode", 0));
+        assertEquals(Constants.REQUEST_BOTH_STATION, search.getIntExtra("requestCode", 0));
         SearchActivity form = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
         assertEquals("Moscow Tverskaya", text(form, R.id.dep_field));
         assertEquals("Moscow Tverskaya", text(form, R.id.arr_field));
@@ -216,7 +217,7 @@ public class StationsTest {
         assertEquals(2, favourites.getListAdapter().getCount());
 
         String[] items = { null, "Pickup and return", "Pickup station", "Return station" };
-        int[] codes = { 0, 104, 101, 103 };
+        int[] codes = { 0, Constants.REQUEST_BOTH_STATION, Constants.REQUEST_DEPARTURE_STATION, Constants.REQUEST_ARRIVAL_STATION };
         for (int i = 1; i <= 3; i++) {
             tapRow(favourites, "Moscow Tverskaya");
             AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
@@ -239,7 +240,7 @@ public class StationsTest {
         favourite("MOWC01", "Moscow Tverskaya");
         ActivityController<SearchActivity> form = Robolectric.buildActivity(SearchActivity.class).setup();
         SearchActivity search = form.get();
-        form.newIntent(new Intent().putExtra("requestCode", 101).putExtra("station", svo));
+        form.newIntent(new Intent().putExtra("requestCode", Constants.REQUEST_DEPARTURE_STATION).putExtra("station", svo));
         assertEquals("Moscow Sheremetyevo Airport", ((EditText) search.findViewById(R.id.dep_field)).getText().toString());
         search.findViewById(R.id.addReturnFav).performClick();
         FavoriteListActivity favourites = next(search, FavoriteListActivity.class);

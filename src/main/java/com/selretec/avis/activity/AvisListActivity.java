@@ -44,6 +44,7 @@ import com.selretec.avis.model.Country;
 import com.selretec.avis.model.ListItem;
 import com.selretec.avis.model.Station;
 import com.selretec.avis.utils.ActivityHelper;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.ParseUtils;
 import com.selretec.avis.utils.ResourceUtils;
 import com.selretec.avis.utils.Tracking;
@@ -423,7 +424,7 @@ public class AvisListActivity extends OrientationMapActivity implements
 		editor.commit();
 		setCmdButtonText(perimeter);
 		timerHandler.removeCallbacks(timerRunnable);
-		timerHandler.postDelayed(timerRunnable, 1000L);
+		timerHandler.postDelayed(timerRunnable, Constants.PERIMTER_SEARCH_DELAY);
 	}
 
 	// MAP
@@ -777,10 +778,10 @@ public class AvisListActivity extends OrientationMapActivity implements
 		// A result from a child list or map is passed straight up and this screen finishes, so the
 		// whole chain of lists closes back to the first caller.
 		if (resultCode == RESULT_OK) {
-			if ((requestCode == 100)
-					|| (requestCode == 102)
-					|| (requestCode == 101)
-					|| requestCode == 103) {
+			if ((requestCode == Constants.REQUEST_DEPARTURE_CODE_LIST)
+					|| (requestCode == Constants.REQUEST_ARRIVAL_CODE_LIST)
+					|| (requestCode == Constants.REQUEST_DEPARTURE_STATION)
+					|| requestCode == Constants.REQUEST_ARRIVAL_STATION) {
 				setResult(RESULT_OK, data);
 				finish();
 			}

@@ -18,6 +18,7 @@ import com.selretec.avis.components.TickLine;
 import com.selretec.avis.model.Car;
 import com.selretec.avis.model.Extra;
 import com.selretec.avis.model.Reservation;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.DateUtils;
 import com.selretec.avis.utils.Tracking;
 
@@ -55,7 +56,7 @@ public class CarDetailsActivity extends OrientationActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int wt = displaymetrics.widthPixels;
         // The image gets a third of the screen width, so a 720 px wide screen gives 240.
-        img.setImageBitmap(AvisApplication.scaleBitMap(car.getImgBig(), wt/3, 95));
+        img.setImageBitmap(AvisApplication.scaleBitMap(car.getImgBig(), wt/3, Constants.CAR_IMAGE_HEIGHT));
 
         EquipmentIcons equip = (EquipmentIcons) findViewById(R.id.equip);
 

@@ -23,6 +23,7 @@ import com.selretec.avis.components.OrientationListActivity;
 import com.selretec.avis.components.SegmentedControl;
 import com.selretec.avis.model.Car;
 import com.selretec.avis.model.Reservation;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.Tracking;
 
 import java.util.ArrayList;
@@ -156,8 +157,8 @@ public class CarListActivity extends OrientationListActivity {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int wt = displaymetrics.widthPixels;
-            // The scale matches the details screen, a third of the screen width at 95.
-            holder.img.setImageBitmap(AvisApplication.scaleBitMap(car.getImgBig(), wt/3, 95));
+            // The scale matches the details screen, a third of the screen width at CAR_IMAGE_HEIGHT.
+            holder.img.setImageBitmap(AvisApplication.scaleBitMap(car.getImgBig(), wt/3, Constants.CAR_IMAGE_HEIGHT));
 
             convertView.setOnClickListener(new View.OnClickListener() {
 

@@ -26,6 +26,7 @@ import com.lorviren.android.ru.R;
 import com.selretec.avis.components.OrientationListActivity;
 import com.selretec.avis.db.AvisDatabase;
 import com.selretec.avis.model.Station;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.Tracking;
 
 import java.util.ArrayList;
@@ -307,21 +308,21 @@ public class FavoriteListActivity extends OrientationListActivity {
 												SearchActivity.class);
 										intent.putExtra("station",
 												station);
-										// Index 0 to 2 start SearchActivity with request code 104,
-										// 101 or 103; index 3 replaces the intent with
+										// Index 0 to 2 start SearchActivity with REQUEST_BOTH_STATION,
+										// REQUEST_DEPARTURE_STATION or REQUEST_ARRIVAL_STATION; index 3 replaces the intent with
 										// StationFinderActivity.
 										switch (which) {
 										case 0:
 											intent.putExtra("requestCode",
-													104);
+													Constants.REQUEST_BOTH_STATION);
 											break;
 										case 1:
 											intent.putExtra("requestCode",
-													101);
+													Constants.REQUEST_DEPARTURE_STATION);
 											break;
 										case 2:
 											intent.putExtra("requestCode",
-													103);
+													Constants.REQUEST_ARRIVAL_STATION);
 											break;
 										case 3:
 											intent = new Intent(

@@ -37,6 +37,7 @@ import com.selretec.avis.components.SeperatedListAdapter;
 import com.selretec.avis.components.SitesOverlay;
 import com.selretec.avis.model.Station;
 import com.selretec.avis.utils.ActivityHelper;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.ParseUtils;
 import com.selretec.avis.utils.Tracking;
 import com.selretec.avis.utils.URLUtils;
@@ -480,7 +481,7 @@ private void setupListView() {
 	      			searchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);	      			
 	      			// A list-row tap also finishes this activity, while a map-popup tap in
 	      			// onClick(Station) leaves it on the back stack.
-	      			searchIntent.putExtra("requestCode", 104);
+	      			searchIntent.putExtra("requestCode", Constants.REQUEST_BOTH_STATION);
 	      			searchIntent.putExtra("station", station);
 	      			startActivity(searchIntent);
 	      			HomeMap.this.finish();
@@ -505,7 +506,7 @@ public void onPerimeterChanged(int perimeter) {
 	
     // reload the stations once the perimeter has not changed for a second
     timerHandler.removeCallbacks(timerRunnable);
-    timerHandler.postDelayed(timerRunnable, 1000);
+    timerHandler.postDelayed(timerRunnable, Constants.PERIMTER_SEARCH_DELAY);
 }
 
 @Override
@@ -513,7 +514,7 @@ public void onClick(Station station) {
 	
 	Intent searchIntent = new Intent(this, SearchActivity.class);
 	searchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);	      			
-	searchIntent.putExtra("requestCode", 104);
+	searchIntent.putExtra("requestCode", Constants.REQUEST_BOTH_STATION);
 	searchIntent.putExtra("station", station);
 	startActivity(searchIntent);
 }

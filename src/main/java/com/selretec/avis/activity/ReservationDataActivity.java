@@ -37,6 +37,7 @@ import com.selretec.avis.db.AvisDatabase;
 import com.selretec.avis.model.Extra;
 import com.selretec.avis.model.Reservation;
 import com.selretec.avis.utils.ActivityHelper;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.DateUtils;
 import com.selretec.avis.utils.ParseUtils;
 import com.selretec.avis.utils.Tracking;
@@ -395,9 +396,9 @@ public class ReservationDataActivity extends OrientationActivity implements Text
                     runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// The error code is parsed as an integer. Code 1009 asks the user for
+							// The error code is parsed as an integer. ERROR_COST_CENTER_REQUIRED asks the user for
 							// a cost control value instead of showing the generic error.
-							if (Integer.parseInt(code) == 1009) {
+							if (Integer.parseInt(code) == Constants.ERROR_COST_CENTER_REQUIRED) {
 		                        progressDialog.dismiss();
 		                        final EditText edit = new EditText(ReservationDataActivity.this);
 		                    	edit.setMaxLines(1);

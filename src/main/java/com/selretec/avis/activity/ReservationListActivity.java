@@ -228,7 +228,7 @@ public class ReservationListActivity extends OrientationListActivity implements 
             // A return date already in the past overrides the state text: a cancelled booking
             // still reads as cancelled, any other state reads as expired, and both turn red.
             if(res.returnDate.compareTo(new Date()) < 0){
-                if(res.state == 1)
+                if(res.state == Reservation.STATE_CANCELLED)
                     line1.setText(R.string.reservation_cancelled);
                 else
                     line1.setText(R.string.reservation_expired);

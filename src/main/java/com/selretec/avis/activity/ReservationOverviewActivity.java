@@ -34,6 +34,7 @@ import com.selretec.avis.model.Extra;
 import com.selretec.avis.model.Reservation;
 import com.selretec.avis.utils.ActivityHelper;
 import com.selretec.avis.utils.CalendarUtils;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.DateUtils;
 import com.selretec.avis.utils.Tracking;
 import com.selretec.avis.utils.URLUtils;
@@ -103,7 +104,7 @@ public class ReservationOverviewActivity extends OrientationActivity {
             titleView.setText(R.string.car_details);
 
             // A returned reservation is not stored yet, so it gets a save button and no share
-            // button. Otherwise the reservation is stored, and state 1 switches the button from
+            // button. Otherwise the reservation is stored, and STATE_CANCELLED switches the button from
             // modify to delete.
             if(getIntent().getExtras().getBoolean(IS_RETURNED_RESERVATION)) {
                 setupCmdButton(false);
@@ -112,7 +113,7 @@ public class ReservationOverviewActivity extends OrientationActivity {
             else {
                 setupCmdButton(true);
 
-                if(reservation.state != 1) {
+                if(reservation.state != Reservation.STATE_CANCELLED) {
                     setupSearchButtonAsModify();
                 }
                 else {
@@ -141,7 +142,7 @@ public class ReservationOverviewActivity extends OrientationActivity {
                 bitmap = db.getImageBitMap(reservation.reservationId);
             }
             if(bitmap != null) {
-                img.setImageBitmap(AvisApplication.scaleBitMap(bitmap, screenWidth / 3, 95));
+                img.setImageBitmap(AvisApplication.scaleBitMap(bitmap, screenWidth / 3, Constants.CAR_IMAGE_HEIGHT));
             }
 
             // An empty list on the reservation counts as missing, so the stored extras are used
@@ -217,7 +218,7 @@ public class ReservationOverviewActivity extends OrientationActivity {
 
             // State 1 relabels the id field as a cancellation id, which matches the delete-only
             // button set up above.
-            if(reservation.state == 1) {
+            if(reservation.state == Reservation.STATE_CANCELLED) {
                 TextView idLabel = (TextView) findViewById(R.id.id_label);
                 idLabel.setText(R.string.reservation_cancelID);
             }
@@ -323,8 +324,8 @@ public class ReservationOverviewActivity extends OrientationActivity {
         }
 
         Intent search = new Intent(ReservationOverviewActivity.this, SearchActivity.class);
-        search.putExtra("requestCode", 110);
-        startActivityForResult(search, 110);
+        search.putExtra("requestCode", Constants.REQUEST_MODIFY);
+        startActivityForResult(search, Constants.REQUEST_MODIFY);
     }
 
     /**
@@ -392,7 +393,7 @@ public class ReservationOverviewActivity extends OrientationActivity {
                 builder.setTitle(getString(R.string.share_title));
                 // State 1 reservations can only be shared by mail; other states can also be added
                 // to the calendar.
-                if (reservation.state != 1) {
+                if (reservation.state != Reservation.STATE_CANCELLED) {
                     builder.setItems(new String[]{getString(R.string.share_mail), getString(R.string.share_cal), getString(android.R.string.cancel)},
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -408,7 +409,7 @@ public class ReservationOverviewActivity extends OrientationActivity {
                                         case 1:
                                             // In most regions this starts a chain of two calendar
                                             // inserts: the pickup event here, then the return
-                                            // event once request 108 comes back in
+                                            // event once REQUEST_ADD_PICKUP comes back in
                                             // onActivityResult. The Australia/New Zealand branch
                                             // adds a single complete event instead.
                                             try {
@@ -417,7 +418,7 @@ public class ReservationOverviewActivity extends OrientationActivity {
                                                     startActivity(pickup);
                                                 } else {
                                                     Intent pickup = CalendarUtils.createPickup(ReservationOverviewActivity.this, reservation);
-                                                    startActivityForResult(pickup, 108);
+                                                    startActivityForResult(pickup, Constants.REQUEST_ADD_PICKUP);
                                                 }
                                             } catch (Exception e) {
                                                 ActivityHelper.showAlert(ReservationOverviewActivity.this, R.string.share_err);
@@ -454,10 +455,10 @@ public class ReservationOverviewActivity extends OrientationActivity {
 
         // This runs whatever the result code is, so the return event is offered even if the user
         // backed out of the pickup event.
-        if (requestCode == 108) {
+        if (requestCode == Constants.REQUEST_ADD_PICKUP) {
             try {
                 Intent pickup = CalendarUtils.createReturn(this, reservation);
-                startActivityForResult(pickup, 109);
+                startActivityForResult(pickup, Constants.REQUEST_ADD_RETURN);
             } catch (Exception ignored) {
             }
         }
@@ -509,14 +510,14 @@ public class ReservationOverviewActivity extends OrientationActivity {
     Runnable fildoRunnable = new Runnable() {
         public void run() {
             String url = URLUtils.fildoQueryURL(reservation.reservationId, false);
-            handleHttpConnection(url, 106);
+            handleHttpConnection(url, Constants.REQUEST_FILDO_CARS);
         }
     };
 
     Runnable cancelRunnable = new Runnable() {
         public void run() {
             String url = URLUtils.cancelURL(reservation.reservationId, reservation.lastName);
-            handleHttpConnection(url, 105);
+            handleHttpConnection(url, Constants.REQUEST_CANCEL);
         }
     };
 
@@ -544,11 +545,11 @@ public class ReservationOverviewActivity extends OrientationActivity {
                     });
                     break;
 
-                // Packet type 7 marks the reservation as state 1 locally before closing the screen
+                // Packet type 7 marks the reservation as STATE_CANCELLED locally before closing the screen
                 // with RESULT_OK.
                 case 7:
                     AvisDatabase db = new AvisDatabase(this);
-                    db.updateReservationState(reservation.reservationId, 1);
+                    db.updateReservationState(reservation.reservationId, Reservation.STATE_CANCELLED);
                     db.close(); //after updating a reservation state and getting a success response from fildo, finish the activity
 
                     runOnUiThread(new Runnable() {
@@ -568,16 +569,16 @@ public class ReservationOverviewActivity extends OrientationActivity {
             ActivityHelper.showErrorAlert(this, errorMessage);
             // The error number must be numeric, or parseInt throws an exception that the caller's
             // catch handles.
-            if (Integer.parseInt(errorNumber) == 2001) {
+            if (Integer.parseInt(errorNumber) == Constants.ERROR_FILDO_NO_CARS) {
                 Tracking.track(Tracking.FILDO_TRACK_KEYS.NO_CAR);
             }
 
-            // Error 1001 also marks the reservation as state 1 and sets RESULT_OK, but the screen
+            // Error 1001 also marks the reservation as STATE_CANCELLED and sets RESULT_OK, but the screen
             // stays open so the error alert remains visible.
-            if (Integer.parseInt(errorNumber) == 1001) {
+            if (Integer.parseInt(errorNumber) == Constants.ERROR_ALREADY_CANCELLED_OR_NOT_CANCELABLE) {
 
                 AvisDatabase db = new AvisDatabase(this);
-                db.updateReservationState(reservation.reservationId, 1);
+                db.updateReservationState(reservation.reservationId, Reservation.STATE_CANCELLED);
                 db.close();
 
                 runOnUiThread(new Runnable() {

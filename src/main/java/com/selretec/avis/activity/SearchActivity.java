@@ -145,11 +145,11 @@ public class SearchActivity extends OrientationActivity implements LocationListe
                 ArrayList<Country> countries = AvisApplication.loadCountryList();
                 if (countries != null && countries.size() > 0) {
                     Intent list = new Intent(SearchActivity.this, AvisListActivity.class);
-                    list.putExtra(AvisListActivity.REQUESTCODE_KEY, dir + 100);
+                    list.putExtra(AvisListActivity.REQUESTCODE_KEY, dir + Constants.REQUEST_DEPARTURE_CODE_LIST);
                     list.putExtra(AvisListActivity.LIST_ITEM_KEY, countries);
-                    startActivityForResult(list, dir + 100);
+                    startActivityForResult(list, dir + Constants.REQUEST_DEPARTURE_CODE_LIST);
                 } else {
-                    request(dir, URLUtils.countryURL(), dir + 100);
+                    request(dir, URLUtils.countryURL(), dir + Constants.REQUEST_DEPARTURE_CODE_LIST);
                 }
             }
         });

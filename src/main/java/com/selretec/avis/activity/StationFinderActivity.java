@@ -50,6 +50,7 @@ import com.selretec.avis.model.Country;
 import com.selretec.avis.model.Station;
 import com.selretec.avis.model.StationDetails;
 import com.selretec.avis.utils.ActivityHelper;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.ParseUtils;
 import com.selretec.avis.utils.Tracking;
 import com.selretec.avis.utils.URLUtils;
@@ -137,7 +138,7 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 					// Start a search with this station
 					final Intent result = new Intent(StationFinderActivity.this, SearchActivity.class);
 					result.putExtra("station", station);
-					result.putExtra("requestCode", 104);
+					result.putExtra("requestCode", Constants.REQUEST_BOTH_STATION);
 					startActivity(result);
 				}
 			}
@@ -264,9 +265,9 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				// List Template (Country/Town)
-				case 100:
+				case Constants.REQUEST_DEPARTURE_CODE_LIST:
 				// Station List Template
-				case 101:
+				case Constants.REQUEST_DEPARTURE_STATION:
 					// Both list request codes return a chosen station, which is shown and then has
 					// its details fetched. A null station clears the field, and searchRunnable
 					// would then fail on station.getId().
@@ -655,9 +656,9 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 			final EditText editText = (EditText) findViewById(R.id.dep_field);
 			final String city = editText.getText().toString();
 			final String departureURL = URLUtils.queryURL(city);
-			// Request code 101 routes the chosen station back through onActivityResult. direction
+			// REQUEST_DEPARTURE_STATION routes the chosen station back through onActivityResult. direction
 			// is always 0 here.
-			handleHttpConnection(departureURL, direction + 101);
+			handleHttpConnection(departureURL, direction + Constants.REQUEST_DEPARTURE_STATION);
 		}
 	};
 
@@ -673,11 +674,11 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 					progressDialog.dismiss();
 				}
 				final Intent browserIntent = new Intent(StationFinderActivity.this, AvisListActivity.class);
-				browserIntent.putExtra("requestCode", direction + 100);
+				browserIntent.putExtra("requestCode", direction + Constants.REQUEST_DEPARTURE_CODE_LIST);
 				browserIntent.putExtra("listItems", countryList);
-				startActivityForResult(browserIntent, direction + 100);
+				startActivityForResult(browserIntent, direction + Constants.REQUEST_DEPARTURE_CODE_LIST);
 			} else {
-				handleHttpConnection(URLUtils.countryURL(), direction + 100);
+				handleHttpConnection(URLUtils.countryURL(), direction + Constants.REQUEST_DEPARTURE_CODE_LIST);
 			}
 		}
 	};
@@ -689,7 +690,7 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 			final int radius = sharedPrefs.getInt("avis.perimeter", 30);
 
 			final String departureGeoURL = URLUtils.geoURL(userLocation, radius);
-			handleHttpConnection(departureGeoURL, 0 + 101);
+			handleHttpConnection(departureGeoURL, 0 + Constants.REQUEST_DEPARTURE_STATION);
 		}
 	};
 
@@ -697,7 +698,7 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 		public void run() {
 			// Runs only after a station is set. Both callers call setDepartureStation with a
 			// non-null station first.
-			handleHttpConnection(URLUtils.stationFinderURL(station.getId()), 101);
+			handleHttpConnection(URLUtils.stationFinderURL(station.getId()), Constants.REQUEST_DEPARTURE_STATION);
 		}
 	};
 

@@ -18,6 +18,7 @@ import com.lorviren.android.ru.R;
 import com.selretec.avis.activity.AvisApplication;
 import com.selretec.avis.activity.FrequentFlyerListActivity;
 import com.selretec.avis.utils.ActivityHelper;
+import com.selretec.avis.utils.Constants;
 import com.selretec.avis.utils.ResourceUtils;
 
 /**
@@ -213,10 +214,10 @@ Preference.OnPreferenceChangeListener {
 		program.setKey("avis.flyer.program");
 		program.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				// Request code 107 is matched in onActivityResult to refresh the program summary.
+				// REQUEST_FREQUENT_FLYER is matched in onActivityResult to refresh the program summary.
 				Preferences.this.startActivityForResult(new Intent(
 						Preferences.this, FrequentFlyerListActivity.class),
-						107);
+						Constants.REQUEST_FREQUENT_FLYER);
 				return true;
 			}
 		});
@@ -313,7 +314,7 @@ Preference.OnPreferenceChangeListener {
 
 		// Program selection is stored by FrequentFlyerListActivity itself; here only the summary
 		// is reread, whatever resultCode is.
-		if (requestCode == 107) {
+		if (requestCode == Constants.REQUEST_FREQUENT_FLYER) {
 			this.findPreference("avis.flyer.program").setSummary(
 					prefs.getString("avis.flyer.program", ""));
 		}
