@@ -606,7 +606,7 @@ public class AvisListActivity extends OrientationMapActivity implements
 			// with A items at 0 and 1, the entry for "A" is overwritten with 0. Every name must be
 			// non-empty for substring(0, 1).
 			for (int i = size - 1; i >= 0; i--) {
-				ListItem element = (ListItem) objects.get(i);
+				ListItem element = objects.get(i);
 				alphaIndexer.put(element.getName().substring(0, 1), i);
 			}
 			Set<String> keys = alphaIndexer.keySet();
@@ -615,7 +615,7 @@ public class AvisListActivity extends OrientationMapActivity implements
 			ArrayList<String> keyList = new ArrayList<String>();
 
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				keyList.add(key);
 			}
 

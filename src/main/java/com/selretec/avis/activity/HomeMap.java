@@ -381,10 +381,10 @@ private void setupListView() {
   private double distanceBetween(GeoPoint p1, GeoPoint p2) {
 	  
 	  double earthRadius = 6371000; //meters
-	  double lat1 = (double) (p1.getLatitudeE6()/(double)1e6);
-	  double lat2 = (double) (p2.getLatitudeE6()/(double)1e6);
-	  double lon1 = (double) (p1.getLongitudeE6()/(double)1e6);
-	  double lon2 = (double) (p2.getLongitudeE6()/(double)1e6);
+	  double lat1 = p1.getLatitudeE6() / 1e6;
+	  double lat2 = p2.getLatitudeE6() / 1e6;
+	  double lon1 = p1.getLongitudeE6() / 1e6;
+	  double lon2 = p2.getLongitudeE6() / 1e6;
       double dLat = Math.toRadians(lat2-lat1);
       double dLon = Math.toRadians(lon2-lon1);
 

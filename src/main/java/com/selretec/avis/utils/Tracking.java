@@ -35,23 +35,13 @@ public class Tracking
     SharedPreferences.Editor editor = prefs.edit();
     // Keys are reset to 0, not removed. getStats skips zeros, so a cleared counter is not
     // reported.
-    FILDO_TRACK_KEYS[] fildoKeys = FILDO_TRACK_KEYS.values();
-    int j = fildoKeys.length;
-    int i = 0;
-    while(i < j)
+    for (FILDO_TRACK_KEYS key : FILDO_TRACK_KEYS.values())
     {
-      FILDO_TRACK_KEYS key = fildoKeys[i];
       editor.putInt(key.toString(), 0);
-      i++;
     }
-    OFFLINE_USAGE_TRACK_KEYS[] offlineKeys = OFFLINE_USAGE_TRACK_KEYS.values();
-    i = offlineKeys.length;
-    int k = 0;
-    while(k < i)
+    for (OFFLINE_USAGE_TRACK_KEYS key : OFFLINE_USAGE_TRACK_KEYS.values())
     {
-      OFFLINE_USAGE_TRACK_KEYS key = offlineKeys[k];
       editor.putInt(key.toString(), 0);
-      k++;
     }
     editor.commit();
   }
@@ -71,7 +61,7 @@ public class Tracking
     SharedPreferences prefs = AvisApplication.getAppContext().getSharedPreferences(TRACKING, Context.MODE_PRIVATE);
     StringBuffer b = new StringBuffer();
     // The FILDO report always begins with the fixed pair "0:3;", even when every counter is zero.
-    if ((e instanceof FILDO_TRACK_KEYS[]))
+    if (e instanceof FILDO_TRACK_KEYS[])
       b.append("0:3;");
     // Output pairs use getValue(), not the enum name. For example, APP_START counted 5 times gives
     // "2:5;".
@@ -119,13 +109,13 @@ public class Tracking
    * getValue() is the numeric code written into the stats string. The codes must stay stable and
    * unique within each enum.
    */
-  private static abstract interface TrackEnum
+  private interface TrackEnum
   {
-    public abstract int getValue();
+    int getValue();
   }
 
   public static enum FILDO_TRACK_KEYS
-    implements Tracking.TrackEnum
+    implements TrackEnum
   {
     FILDO_BOOKING(1), NO_CAR(2), ONE_CAR(3), TWO_CAR(4), OPTION_USED(5), CANCEL(6), RETRY_ONCE(7), RETRY_TWICE_OR_MORE(8), CHECKED_IN(9);
 
@@ -140,7 +130,7 @@ public class Tracking
   }
 
   public static enum OFFLINE_USAGE_TRACK_KEYS
-    implements Tracking.TrackEnum
+    implements TrackEnum
   {
     APP_START_FIRST_TIME(1), APP_START(2), ABOUT_ACTIVITY(3), AVIS_LIST_COUNTRIES_ACTIVITY(4), AVIS_LIST_CITIES_ACTIVITY(5), CAMPAIGN_ACTIVITY(6), CAR_DETAIL_ACTIVITY(7), CAR_LIST_ACTIVITY(8), CLUB_ACTIVITY(9), DISCLAIMER_ACTIVITY(10), EXTRA_LIST_ACTIVITY(11), FAVOURITE_LIST_ACTIVITY(12), FEEDBACK_ACTIVITY(13), FILDO_CARS_ACTIVITY(14), HELP_ACTIVITY(15), HOME_MAP(16), HOME_SCREEN(17), NEW_FEATURE_ACTIVITY(18), PHONE_RESERVATION_ACTIVITY(19), RESERVATION_DATA_ACTIVITY(20), RESERVATION_LIST__ACTIVITY(21), RESERVATION_OVERVIEW_ACTIVITY(22), RESERVATION_SUMMARY_ACTIVITY(23), SEARCH_ACTIVITY(24), STATION_FINDER_ACTIVITY(25), TERMS_ACTIVITY(26), PARTNER_ACTIVITY(27);
 

@@ -53,14 +53,13 @@ public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
    * Wipes the stored notice, so getCancelStatus falls back to OLD_APP_ENABLED.
    */
   private void reset() {
-    SharedPreferences prefs = this.activity.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
+    SharedPreferences prefs = this.activity.getSharedPreferences(UPDATE_REMINDER, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.clear().commit();
   }
 
-  protected Boolean doInBackground(Void[] 
-    params) {
-    Boolean hasData = Boolean.valueOf(false);
+  protected Boolean doInBackground(Void... params) {
+    Boolean hasData = false;
     HttpClient httpClient = new DefaultHttpClient();
     try {
       HttpGet httpGet = new HttpGet(getPingUrl());
@@ -85,37 +84,37 @@ public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
       // Type 12 is the only packet handled. Any other type leaves the stored notice unchanged and
       // reports no data.
       case 12:
-        SharedPreferences prefs = this.activity.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.activity.getSharedPreferences(UPDATE_REMINDER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
 
         // The status is a signed byte. Only 0..3 match a CancelStatus.
         int cancelStatus = dis.readByte();
 
-        editor.putInt("cancelStatus", cancelStatus);
+        editor.putInt(CANCEL_STATUS, cancelStatus);
 
         // The enabled status carries no text fields. Any other status must be followed by five
         // modified-UTF-8 strings, in this order.
-        if (!UpdateReminder.CancelStatus.OLD_APP_ENABLED.equals(cancelStatus))
+        if (!CancelStatus.OLD_APP_ENABLED.equals(cancelStatus))
         {
 
-          editor.putString("title", dis.readUTF());
-          editor.putString("message", dis.readUTF());
-          editor.putString("posBtn", dis.readUTF());
-          editor.putString("negBtn", dis.readUTF());
+          editor.putString(TITLE, dis.readUTF());
+          editor.putString(MESSAGE, dis.readUTF());
+          editor.putString(POSITIVE_BUTTON, dis.readUTF());
+          editor.putString(NEGATIVE_BUTTON, dis.readUTF());
 
-          editor.putString("url", dis.readUTF());
+          editor.putString(URL, dis.readUTF());
         }
 
         // Edits are committed only after every field is read. A read failure inside this case
         // therefore keeps nothing and goes on to reset().
         editor.commit();
-        hasData = Boolean.valueOf(true);
+        hasData = true;
       }
     }
     catch (Exception e)
     {
-      Log.e("Avis.UpdateReminder", "Unable to get ping data from server", e);
+      Log.e(TAG, "Unable to get ping data from server", e);
       reset();
     }
     finally
@@ -130,25 +129,25 @@ public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
     super.onPostExecute(result);
 
     // An activity left or rotated away while the ping ran shows nothing; its next start pings again.
-    if (result.booleanValue() && !this.activity.isFinishing() && !this.activity.isDestroyed())
+    if (result && !this.activity.isFinishing() && !this.activity.isDestroyed())
       showAlertDialog(this.activity);
   }
 
   public static void showAlertDialog(final Activity activity)
   {
-    SharedPreferences prefs = activity.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
-    final int cancelStatus = prefs.getInt("cancelStatus", CancelStatus.OLD_APP_ENABLED.status);
+    SharedPreferences prefs = activity.getSharedPreferences(UPDATE_REMINDER, Context.MODE_PRIVATE);
+    final int cancelStatus = prefs.getInt(CANCEL_STATUS, CancelStatus.OLD_APP_ENABLED.status);
 
     // Nothing is shown for the enabled status, including when nothing is stored.
     if (!CancelStatus.OLD_APP_ENABLED.equals(cancelStatus))
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.setTitle(prefs.getString("title", ""));
-      builder.setMessage(prefs.getString("message", ""));
+      builder.setTitle(prefs.getString(TITLE, ""));
+      builder.setMessage(prefs.getString(MESSAGE, ""));
       builder.setIcon(android.R.drawable.ic_dialog_alert);
       // The dialog can only be left through its buttons. Back and outside touches are disabled.
       builder.setCancelable(false);
-      builder.setPositiveButton(prefs.getString("posBtn", ""), new DialogInterface.OnClickListener()
+      builder.setPositiveButton(prefs.getString(POSITIVE_BUTTON, ""), new DialogInterface.OnClickListener()
       {
         public void onClick(DialogInterface dialog, int which)
         {
@@ -156,7 +155,7 @@ public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
           UpdateReminder.openUrl(activity);
         }
       });
-      String negBtn = prefs.getString("negBtn", "");
+      String negBtn = prefs.getString(NEGATIVE_BUTTON, "");
       // The negative button appears only when text was sent. For a disabled app it still opens the
       // URL, so declining still leads to the update page.
       if (negBtn.length() > 0)
@@ -165,7 +164,7 @@ public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
           public void onClick(DialogInterface dialog, int which)
           {
             dialog.dismiss();
-            if (UpdateReminder.CancelStatus.OLD_APP_DISABLED.equals(cancelStatus))
+            if (CancelStatus.OLD_APP_DISABLED.equals(cancelStatus))
               UpdateReminder.openUrl(activity);
           }
         });
@@ -177,22 +176,21 @@ public class UpdateReminder extends AsyncTask<Void, Void, Boolean>
 
   private static void openUrl(Context context)
   {
-    SharedPreferences prefs = context.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
-    String url = prefs.getString("url", "");
+    SharedPreferences prefs = context.getSharedPreferences(UPDATE_REMINDER, Context.MODE_PRIVATE);
+    String url = prefs.getString(URL, "");
     if (url.length() > 0)
     {
       if ((!url.startsWith("http://")) && (!url.startsWith("https://"))) {
         url = "http://" + url;
       }
-      Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+      Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       context.startActivity(browserIntent);
     }
   }
 
   public static int getCancelStatus(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences("UpdateReminder", Context.MODE_PRIVATE);
-    int status = prefs.getInt("cancelStatus", UpdateReminder.CancelStatus.OLD_APP_ENABLED.status);
-    return status;
+    SharedPreferences prefs = context.getSharedPreferences(UPDATE_REMINDER, Context.MODE_PRIVATE);
+    return prefs.getInt(CANCEL_STATUS, CancelStatus.OLD_APP_ENABLED.status);
   }
 
   public static enum CancelStatus
