@@ -834,13 +834,13 @@ public class AvisListActivity extends OrientationMapActivity implements
 			// Packet type 3 holds stations, and opens this activity again in map mode.
 			case 3:
 
-				ArrayList<Station> towns2 = (ArrayList<Station>) ParseUtils
+				ArrayList<Station> stationList = (ArrayList<Station>) ParseUtils
 						.parseStations(dis);
 
 				Intent listIntent2 = new Intent(AvisListActivity.this,
 						AvisListActivity.class);
 				listIntent2.putExtra(REQUESTCODE_KEY, requestCode);
-				listIntent2.putExtra(STATIONS_KEY, towns2);
+				listIntent2.putExtra(STATIONS_KEY, stationList);
 
 				startActivityForResult(listIntent2, requestCode);
 				break;

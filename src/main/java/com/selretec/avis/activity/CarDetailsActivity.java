@@ -165,14 +165,14 @@ public class CarDetailsActivity extends OrientationActivity {
                 }
                 // The same Reservation is forwarded either way. Only the next screen differs.
                 if (filteredList.size() > 0) {
-                    Intent i2 = new Intent(CarDetailsActivity.this, ExtraListActivity.class);
-                    i2.putExtra("reservation", res);
-                    startActivity(i2);
+                    Intent extrasIntent = new Intent(CarDetailsActivity.this, ExtraListActivity.class);
+                    extrasIntent.putExtra("reservation", res);
+                    startActivity(extrasIntent);
 
                 } else {
-                    Intent i = new Intent(CarDetailsActivity.this, ReservationDataActivity.class);
-                    i.putExtra("reservation", res);
-                    startActivity(i);
+                    Intent dataIntent = new Intent(CarDetailsActivity.this, ReservationDataActivity.class);
+                    dataIntent.putExtra("reservation", res);
+                    startActivity(dataIntent);
                 }
 
 

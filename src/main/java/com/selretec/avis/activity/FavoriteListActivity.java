@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Bevorzugte Stationen.<br>
- * Optional kann eine der Stationen ausgew√§hlt werden.
+ * Optional kann eine der Stationen ausgewählt werden.
  * 
  */
 public class FavoriteListActivity extends OrientationListActivity {

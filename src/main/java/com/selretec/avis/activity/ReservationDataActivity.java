@@ -328,10 +328,10 @@ public class ReservationDataActivity extends OrientationActivity implements Text
      */
     private void finishBooking() {
         Toast.makeText(ReservationDataActivity.this, R.string.reservation_succ, Toast.LENGTH_LONG).show();
-        Intent searchIntent = new Intent(ReservationDataActivity.this, HomeScreen.class);
-        searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(searchIntent);
+        Intent homeIntent = new Intent(ReservationDataActivity.this, HomeScreen.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(homeIntent);
         Intent overviewIntent = new Intent(ReservationDataActivity.this, ReservationOverviewActivity.class);
         overviewIntent.putExtra("reservation", res);
         overviewIntent.putExtra("isAfterReservation", true);

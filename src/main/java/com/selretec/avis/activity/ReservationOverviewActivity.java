@@ -414,8 +414,8 @@ public class ReservationOverviewActivity extends OrientationActivity {
                                             // adds a single complete event instead.
                                             try {
                                                 if (AvisApplication.isAustralianNewZealand()) {
-                                                    Intent pickup = CalendarUtils.createCompleteEvent(ReservationOverviewActivity.this, reservation);
-                                                    startActivity(pickup);
+                                                    Intent completeEvent = CalendarUtils.createCompleteEvent(ReservationOverviewActivity.this, reservation);
+                                                    startActivity(completeEvent);
                                                 } else {
                                                     Intent pickup = CalendarUtils.createPickup(ReservationOverviewActivity.this, reservation);
                                                     startActivityForResult(pickup, Constants.REQUEST_ADD_PICKUP);
@@ -457,8 +457,8 @@ public class ReservationOverviewActivity extends OrientationActivity {
         // backed out of the pickup event.
         if (requestCode == Constants.REQUEST_ADD_PICKUP) {
             try {
-                Intent pickup = CalendarUtils.createReturn(this, reservation);
-                startActivityForResult(pickup, Constants.REQUEST_ADD_RETURN);
+                Intent returnEvent = CalendarUtils.createReturn(this, reservation);
+                startActivityForResult(returnEvent, Constants.REQUEST_ADD_RETURN);
             } catch (Exception ignored) {
             }
         }
@@ -468,13 +468,13 @@ public class ReservationOverviewActivity extends OrientationActivity {
      * Runs on a worker thread. The progress dialog is dismissed on both success and failure, so
      * progressDialog must already be set before the thread starts.
      */
-    private void handleHttpConnection(String url, int method) {
+    private void handleHttpConnection(String url, int requestCode) {
         HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
             DataInputStream dis = new DataInputStream(httpResponse.getEntity().getContent());
-            handleData(dis, method);
+            handleData(dis, requestCode);
             progressDialog.dismiss();
         } catch (Exception e) {
             progressDialog.dismiss();

@@ -673,10 +673,10 @@ public class StationFinderActivity extends OrientationMapActivity implements Loc
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				final Intent browserIntent = new Intent(StationFinderActivity.this, AvisListActivity.class);
-				browserIntent.putExtra("requestCode", direction + Constants.REQUEST_DEPARTURE_CODE_LIST);
-				browserIntent.putExtra("listItems", countryList);
-				startActivityForResult(browserIntent, direction + Constants.REQUEST_DEPARTURE_CODE_LIST);
+				final Intent listIntent = new Intent(StationFinderActivity.this, AvisListActivity.class);
+				listIntent.putExtra("requestCode", direction + Constants.REQUEST_DEPARTURE_CODE_LIST);
+				listIntent.putExtra("listItems", countryList);
+				startActivityForResult(listIntent, direction + Constants.REQUEST_DEPARTURE_CODE_LIST);
 			} else {
 				handleHttpConnection(URLUtils.countryURL(), direction + Constants.REQUEST_DEPARTURE_CODE_LIST);
 			}
