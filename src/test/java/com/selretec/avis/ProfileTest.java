@@ -95,7 +95,7 @@ public class ProfileTest {
         File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "countries");
         new FileOutputStream(cache).close();
         Preference country = tap("avis.country");
-        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(chooser.getListView()).performItemClick(1);
         assertEquals("de", prefs.getString("avis.country", ""));
         assertEquals("Germany", country.getSummary());

@@ -32,7 +32,7 @@ public class StartTest {
     public void freshInstallChoosesCountryAndOpensHome() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         ListView list = dialog.getListView();
         assertEquals(13, list.getCount());
